@@ -225,7 +225,7 @@ public class AdvertFragment extends Fragment implements AdvertAdapter.OnItemClic
      */
     private void queryAdvertDetail(AdvertModel advertModel) {
         String taskId = advertModel.taskId;
-        String taskCenterId = advertModel.id;
+        int taskCenterId = advertModel.id;
         UUApi.queryAdvertDetail(taskCenterId, taskId, (d, detail) -> {
             HintUtil.hideLoading();
             if (d.equals("success")) {

@@ -63,7 +63,7 @@ public abstract class CellBase<D> implements View.OnLayoutChangeListener {
         // The cast is unchecked, so a mismatched target type fails at the caller's assignment.
         // Subclass field initializers can call this because the view is inflated in this
         // constructor first.
-        return view.findViewById(id);
+        return (T) view.findViewById(id);
     }
 
     public Act2<D, Integer> onBind;

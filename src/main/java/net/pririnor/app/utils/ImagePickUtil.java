@@ -1,0 +1,106 @@
+package net.pririnor.app.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+import net.pririnor.app.widget.dialog.SelPicDialog;
+
+/**
+ * 拍照 / 相册选图. show() offers both through SelPicDialog and starts the chosen activity for
+ * result (request codes SelPicDialog.PIC_CAMER = 200, PIC_ALBUM = 201); the host forwards its
+ * onActivityResult here.
+ */
+public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
+
+    private final Activity mActivity;
+    private MyDismiss mCancel;
+    /** Where the camera writes the photo. */
+    private File mCameraFile;
+
+    public ImagePickUtil(Activity activity) {
+        mActivity = activity;
+    }
+
+    /**
+     * Called when the chooser is closed without a choice, or the chosen app cannot be opened.
+     */
+    public void setCancel(MyDismiss cancel) {
+        mCancel = cancel;
+    }
+
+    public void show() {
+        if (mActivity == null || mActivity.isFinishing()) {
+            onChoseHeadCancle();
+            return;
+        }
+        new SelPicDialog(mActivity, this).show();
+    }
+
+    @Override
+    public void choseHead(int type) {
+        Intent intent;
+        if (type == SelPicDialog.PIC_CAMER) {
+            File dir = mActivity.getExternalCacheDir() != null ? mActivity.getExternalCacheDir() : mActivity.getCacheDir();
+            mCameraFile = new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
+            // The camera gets a file:// Uri, so StrictMode's file-Uri check is relaxed (as in
+            // SaveUtils).
+            if (Build.VERSION.SDK_INT >= 24) {
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            }
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
+        } else {
+            intent = new Intent(Intent.ACTION_PICK);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        }
+        try {
+            mActivity.startActivityForResult(intent, type);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            e.printStackTrace();
+            onChoseHeadCancle();
+        }
+    }
+
+    @Override
+    public void onChoseHeadCancle() {
+        if (mCancel != null) {
+            mCancel.dismiss();
+        }
+    }
+
+    /**
+     * Hands the captured (200) or picked (201) image's Uri to cb; null when there is none or the
+     * user backed out. Other request codes are ignored.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data, MyUri cb) {
+        if (requestCode != SelPicDialog.PIC_CAMER && requestCode != SelPicDialog.PIC_ALBUM) {
+            return;
+        }
+        Uri uri = null;
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == SelPicDialog.PIC_CAMER && mCameraFile != null && mCameraFile.length() > 0) {
+                uri = Uri.fromFile(mCameraFile);
+            } else if (data != null) {
+                uri = data.getData();
+            }
+        }
+        if (cb != null) {
+            cb.getUri(uri);
+        }
+    }
+
+    public interface MyDismiss {
+        void dismiss();
+    }
+
+    public interface MyUri {
+        void getUri(Uri uri);
+    }
+}

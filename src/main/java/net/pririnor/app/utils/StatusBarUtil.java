@@ -1,0 +1,128 @@
+package net.pririnor.app.utils;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import net.pririnor.app.R;
+
+/**
+ * 沉浸式状态栏. The status bar is transparent and the layout reaches under it; a toolbar (or
+ * else the activity's layout root) is padded by the status-bar height so nothing hides below
+ * it. A white title gets dark status-bar icons (API 23+).
+ */
+public class StatusBarUtil {
+
+    /** Views padded here, with their top padding from before. */
+    private static final Map<View, Integer> PADDED = new WeakHashMap<>();
+
+    /**
+     * For an activity, after setContentView. A layout with an R.id.toolbar view gets that view
+     * padded, so its background fills the status bar; otherwise the layout root is padded and the
+     * root's background shows there.
+     */
+    public static void initStatusBar(Activity activity, boolean whiteTitle) {
+        if (activity == null) {
+            return;
+        }
+        setTransparent(activity.getWindow(), whiteTitle);
+        View toolbar = activity.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            addTopPadding(toolbar, getStatusBarHeight(activity), true);
+            return;
+        }
+        View root = contentRoot(activity);
+        if (root != null) {
+            addTopPadding(root, getStatusBarHeight(activity), false);
+        }
+    }
+
+    /**
+     * For a fragment. With a toolbar, that toolbar is padded (once, however often this runs) and
+     * the activity root's padding is taken back, so the toolbar's background fills the status
+     * bar. Without one, only the status bar's colour and icons are set.
+     */
+    public static void initStatusBar(Fragment fragment, Toolbar toolbar, boolean whiteTitle) {
+        Activity activity = fragment == null ? null : fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        setTransparent(activity.getWindow(), whiteTitle);
+        if (toolbar != null) {
+            View root = contentRoot(activity);
+            if (root != null) {
+                removeTopPadding(root);
+            }
+            addTopPadding(toolbar, getStatusBarHeight(activity), true);
+        }
+    }
+
+    private static void setTransparent(Window window, boolean whiteTitle) {
+        if (Build.VERSION.SDK_INT < 21) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            return;
+        }
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        if (whiteTitle && Build.VERSION.SDK_INT >= 23) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            window.setStatusBarColor(Color.TRANSPARENT);
+        } else if (whiteTitle) {
+            // White icons cannot be darkened before API 23, so the bar is tinted instead.
+            window.setStatusBarColor(0x33000000);
+        } else {
+            window.setStatusBarColor(Color.TRANSPARENT);
+        }
+        window.getDecorView().setSystemUiVisibility(flags);
+    }
+
+    private static View contentRoot(Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        return content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
+    }
+
+    /**
+     * Adds the height on top of the view's padding, only the first time for a view. A view with
+     * a fixed height grows by it too when growHeight is set.
+     */
+    private static void addTopPadding(View view, int height, boolean growHeight) {
+        if (PADDED.containsKey(view)) {
+            return;
+        }
+        PADDED.put(view, view.getPaddingTop());
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height,
+                view.getPaddingRight(), view.getPaddingBottom());
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (growHeight && lp != null && lp.height > 0) {
+            lp.height += height;
+            view.setLayoutParams(lp);
+        }
+    }
+
+    private static void removeTopPadding(View view) {
+        Integer top = PADDED.remove(view);
+        if (top != null) {
+            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+        }
+    }
+
+    private static int getStatusBarHeight(Activity activity) {
+        Resources res = activity.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        if (id > 0) {
+            return res.getDimensionPixelSize(id);
+        }
+        return (int) (24 * res.getDisplayMetrics().density + 0.5f);
+    }
+}

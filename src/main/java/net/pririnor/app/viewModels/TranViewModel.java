@@ -1,0 +1,23 @@
+package net.pririnor.app.viewModels;
+
+import net.pririnor.app.models.TranModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Transactions from data.list, newest first as the server sends them; bind appends.
+ */
+public class TranViewModel extends ListViewModel<TranModel> {
+    @Override
+    public void bind(JSONObject root) {
+        super.bind(root);
+        JSONObject d = root == null ? null : root.optJSONObject("data");
+        JSONArray array = d == null ? null : d.optJSONArray("list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            TranModel model = new TranModel();
+            model.bind(array.optJSONObject(i));
+            list.add(model);
+        }
+    }
+}

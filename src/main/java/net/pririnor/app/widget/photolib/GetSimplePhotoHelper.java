@@ -1,0 +1,225 @@
+package net.pririnor.app.widget.photolib;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import net.pririnor.app.utils.PermissionUtil;
+
+/**
+ * Gets one photo from the album or the camera and hands it back decoded. The host activity does
+ * not forward onActivityResult: a headless support Fragment added to the activity starts the
+ * picker and receives the result. The host must be a FragmentActivity.
+ */
+public class GetSimplePhotoHelper {
+
+    /** choicePhoto type 1 takes a picture with the camera; any other type picks from the album. */
+    private static final int TYPE_CAMERA = 1;
+
+    /** Longest side of the decoded bitmap unless the caller gives another one. */
+    private static final int DEFAULT_MAX_SIDE = 1280;
+    private static final String FRAGMENT_TAG = "GetSimplePhotoHelper";
+
+    /**
+     * Receives the outcome of one choicePhoto call: the photo with the type it was asked with, or
+     * a cancel (nothing picked, or the image could not be read).
+     */
+    public interface OnSelectedPhotoListener {
+        void onSelectedPhoto(int superType, SimplePhoto photo);
+
+        void onSelectPhotoCancle();
+    }
+
+    private final Activity mActivity;
+
+    private GetSimplePhotoHelper(Activity activity) {
+        this.mActivity = activity;
+    }
+
+    /**
+     * A helper bound to activity; keep one per activity.
+     */
+    public static GetSimplePhotoHelper getPhotoHelperInstance(Activity activity) {
+        return new GetSimplePhotoHelper(activity);
+    }
+
+    /**
+     * Opens the album (type 0) or the camera (type 1; the camera permission is asked first through
+     * PermissionUtil, and a refusal ends there without a callback). outDir is where the camera
+     * writes its picture (null: the app's external pictures folder); the file is deleted once
+     * decoded. maxSide limits the decoded bitmap's longest side (null: 1280 px). The listener is
+     * called once, on the main thread.
+     */
+    public void choicePhoto(int type, File outDir, OnSelectedPhotoListener listener, Integer maxSide) {
+        FragmentManager fm = ((FragmentActivity) mActivity).getSupportFragmentManager();
+        PhotoFragment fragment = (PhotoFragment) fm.findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null) {
+            fragment = new PhotoFragment();
+            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNow();
+        }
+        fragment.listener = listener;
+        fragment.type = type;
+        fragment.maxSide = maxSide != null && maxSide > 0 ? maxSide : DEFAULT_MAX_SIDE;
+        if (type == TYPE_CAMERA) {
+            final PhotoFragment f = fragment;
+            PermissionUtil.getInstance().askCamera(granted -> {
+                if (granted) {
+                    f.openCamera(outDir);
+                }
+            });
+        } else {
+            fragment.openAlbum();
+        }
+    }
+
+    /**
+     * Headless fragment that starts the picker and turns its result into a SimplePhoto. It keeps
+     * the request of the last choicePhoto call only.
+     */
+    public static class PhotoFragment extends Fragment {
+
+        private static final int REQUEST_ALBUM = 0x5101;
+        private static final int REQUEST_CAMERA = 0x5102;
+
+        OnSelectedPhotoListener listener;
+        int type;
+        int maxSide = DEFAULT_MAX_SIDE;
+        private File mCameraFile;
+
+        void openAlbum() {
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            start(intent, REQUEST_ALBUM);
+        }
+
+        void openCamera(File outDir) {
+            Context ctx = getActivity();
+            if (ctx == null) {
+                return;
+            }
+            File dir = outDir != null ? outDir : ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (dir == null) {
+                dir = new File(ctx.getCacheDir(), "photos");
+            }
+            dir.mkdirs();
+            mCameraFile = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
+            // The camera app writes through a content:// Uri of the app's FileProvider when the
+            // manifest declares one ("<package>.fileprovider") covering the folder.
+            String authority = ctx.getPackageName() + ".fileprovider";
+            Uri uri = null;
+            if (ctx.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA) != null) {
+                try {
+                    uri = FileProvider.getUriForFile(ctx, authority, mCameraFile);
+                } catch (IllegalArgumentException e) {
+                    uri = null;
+                }
+            }
+            if (uri == null) {
+                // Otherwise a file:// Uri, which needs the FileUriExposed check off on API 24+ (as
+                // SaveUtils does).
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                uri = Uri.fromFile(mCameraFile);
+            }
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            start(intent, REQUEST_CAMERA);
+        }
+
+        private void start(Intent intent, int requestCode) {
+            try {
+                startActivityForResult(intent, requestCode);
+            } catch (ActivityNotFoundException e) {
+                cancel();
+            }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode != REQUEST_ALBUM && requestCode != REQUEST_CAMERA) {
+                return;
+            }
+            Uri uri = null;
+            if (resultCode == Activity.RESULT_OK) {
+                if (requestCode == REQUEST_ALBUM) {
+                    uri = data != null ? data.getData() : null;
+                } else if (mCameraFile != null) {
+                    uri = Uri.fromFile(mCameraFile);
+                }
+            }
+            Bitmap bitmap = uri != null ? decode(uri) : null;
+            if (requestCode == REQUEST_CAMERA && mCameraFile != null) {
+                mCameraFile.delete();
+                mCameraFile = null;
+            }
+            OnSelectedPhotoListener l = listener;
+            listener = null;
+            if (l == null) {
+                return;
+            }
+            if (bitmap != null) {
+                l.onSelectedPhoto(type, new SimplePhoto(bitmap));
+            } else {
+                l.onSelectPhotoCancle();
+            }
+        }
+
+        private void cancel() {
+            OnSelectedPhotoListener l = listener;
+            listener = null;
+            if (l != null) {
+                l.onSelectPhotoCancle();
+            }
+        }
+
+        /**
+         * Decodes the image at uri, sampled down by a power of two so its longest side is at most
+         * maxSide. Null when it cannot be read.
+         */
+        private Bitmap decode(Uri uri) {
+            Context ctx = getActivity();
+            if (ctx == null) {
+                return null;
+            }
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
+                if (in == null) {
+                    return null;
+                }
+                BitmapFactory.decodeStream(in, null, bounds);
+            } catch (IOException | SecurityException e) {
+                return null;
+            }
+            int sample = 1;
+            int longest = Math.max(bounds.outWidth, bounds.outHeight);
+            while (longest / sample > maxSide) {
+                sample *= 2;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+            try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
+                return in == null ? null : BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException | SecurityException e) {
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package net.pririnor.app.widget.photolib;
+
+import android.graphics.Bitmap;
+
+/**
+ * A photo picked through GetSimplePhotoHelper, already decoded (and scaled down if it was large).
+ */
+public class SimplePhoto {
+
+    public Bitmap bitmap;
+
+    public SimplePhoto(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
