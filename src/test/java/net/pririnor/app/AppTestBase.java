@@ -6,9 +6,17 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import net.pririnor.app.controller.home.LoginActivity;
+import net.pririnor.app.controller.home.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,8 +25,11 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
+import static org.robolectric.shadows.ShadowToast.getLatestToast;
 
 /**
  * Starts the server stand-in on a free port of this machine for each test, points the app at it, and grants
@@ -59,5 +70,41 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Taps a view as a user would, a second after the last tap, so no-double-click guards let it through. */
+    protected void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue("tapped view is enabled", view.isEnabled());
+        view.performClick();
+    }
+
+    /** The text of the latest hint (TipToast), or null when none has shown. */
+    protected String hint() {
+        return getLatestToast() == null ? null
+                : ((TextView) getLatestToast().getView().findViewById(R.id.tvTip)).getText().toString();
+    }
+
+    /** Taps the view with this id in the latest dialog. */
+    protected void tapInDialog(int id) {
+        Dialog dialog = getLatestDialog();
+        tap(dialog.findViewById(id));
+    }
+
+    /** Signs in through the login screen with the SMS code the server sent; returns the closed screen. */
+    protected LoginActivity signIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.ed_phone)).setText(phone);
+        tap(login.findViewById(R.id.tv_yzm));
+        until(() -> StubServer.smsCode(phone) != null);
+        ((TextView) login.findViewById(R.id.ed_yzm)).setText(StubServer.smsCode(phone));
+        tap(login.findViewById(R.id.tvSubmit));
+        until(login::isFinishing);
+        return login;
+    }
+
+    /** Opens the home screen as the launcher's hand-over does. */
+    protected MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 }

@@ -1,0 +1,219 @@
+package net.pririnor.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.pririnor.app.controller.home.MainActivity;
+import net.pririnor.app.controller.home.TaskDownDetailActivity;
+import net.pririnor.app.controller.web.WebBaseActivity;
+import net.pririnor.app.dao.MSession;
+import net.pririnor.app.dao.cmd.UUApi;
+import net.pririnor.app.models.AdvertModel;
+import net.pririnor.app.widget.tab.CuTabLayout;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
+
+/**
+ * Jobs 5, 6 and 7 on the task tabs of the home screen: grab a task from the common, quick and high tabs (claim,
+ * polling, reminder, detail; the task-limit and run-out dialogs), see the upcoming tasks, open partner offers and
+ * games; and the claim polling outcomes.
+ */
+public class GrabTaskTest extends AppTestBase {
+    private static final int OFFERS = 0, GAMES = 1, COMMON = 2, QUICK = 3, HIGH = 4, UPCOMING = 5;
+
+    @Test
+    public void grabsFromTheCommonQuickAndHighTabs() {
+        signIn("13800000051");
+        MainActivity main = home();
+        View fitness = row(main, COMMON, "口袋健身");
+        assertEquals("剩300份", text(fitness, R.id.tvLastNum));
+        assertEquals("1.2", text(fitness, R.id.tvAwardAmt));
+        tapRow(main, COMMON, "口袋健身");
+        assertEquals("抢单中", text(getLatestDialog().getWindow().getDecorView(), R.id.tvLoading));
+        long tapped = SystemClock.uptimeMillis();
+        assertEquals(112, detailOpens(main).id);
+        assertTrue("claimed on the second poll, 2 s + 3 s after the tap", SystemClock.uptimeMillis() - tapped >= 5000);
+
+        tapRow(main, QUICK, "极速记账");
+        Dialog reminder = dialog("温馨提示");
+        assertEquals("本任务需要上传注册成功和记一笔账的截图，审核通过后发放奖励，确定继续吗？", text(reminder.getWindow().getDecorView(), R.id.tvContent));
+        tapInDialog(R.id.tvConfirm);
+        AdvertModel advert = detailOpens(main);
+        assertEquals(102, advert.id);
+        assertFalse(advert.taskId.isEmpty());
+
+        assertEquals("高额 | 游戏 | 限时", text(row(main, HIGH, "城市跑酷"), R.id.tvLastNum));
+        tapRow(main, HIGH, "城市跑酷");
+        dialog("太贪心了哦");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void taskLimitAndRunOutDialogs() {
+        signIn("13800000052");
+        MainActivity main = home();
+        tapRow(main, QUICK, "每日答题");
+        dialog("任务抢光了");
+        tapInDialog(R.id.tvConfirm);
+
+        tapRow(main, QUICK, "星空消除");
+        assertEquals(101, detailOpens(main).id);
+        tapRow(main, QUICK, "极速记账");
+        dialog("不能同时抢多个任务哦");
+        tapInDialog(R.id.tvConfirm);
+        dialog("温馨提示");
+        tapInDialog(R.id.tvCancel);
+        // Given up: the next claim of a quick task meets no limit and comes to the reminder again.
+        tapRow(main, QUICK, "极速记账");
+        dialog("温馨提示");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void claimPollingOutcomes() {
+        signIn("13800000053");
+        MainActivity main = home();
+        // The claim is given up elsewhere (retried until the server has it) before a poll settles it: the poll
+        // answers "-1" and its reason shows.
+        tapRow(main, QUICK, "星空消除");
+        String[] code = {""};
+        until(() -> {
+            if (!code[0].equals("sent") && !code[0].equals("success")) {
+                code[0] = "sent";
+                UUApi.autoCancel((status, vm) -> code[0] = status);
+            }
+            return code[0].equals("success");
+        });
+        until(() -> "任务已取消".equals(hint()));
+        assertFalse(getLatestDialog().isShowing());
+
+        // The user logs out while the claim is pending: the poll fails and the server's message shows.
+        tapRow(main, QUICK, "星空消除");
+        MSession.clear();
+        until(() -> "请重新登录".equals(hint()));
+        assertFalse(getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void upcomingTasksHaveNotStarted() {
+        signIn("13800000054");
+        MainActivity main = home();
+        // 趣味拼图 starts in two hours, so it is today's unless the day ends first.
+        boolean today = LocalDateTime.now().plusMinutes(120).toLocalDate().equals(LocalDate.now());
+        View puzzle = row(main, UPCOMING, "趣味拼图");
+        RecyclerView list = page(main, UPCOMING);
+        assertEquals(today ? "即将开始" : "近3天开始", text(list.getChildAt(0), R.id.tvMonth));
+        assertEquals("共100份", text(puzzle, R.id.tvLastNum));
+        if (today)
+            assertTrue(text(puzzle, R.id.tvStartTime).startsWith("今日\n"));
+        View album = row(main, UPCOMING, "云端相册");
+        assertEquals("剩\n 1天", text(album, R.id.tvStartTime));
+        assertEquals("剩\n 2天", text(row(main, UPCOMING, "星际远征"), R.id.tvStartTime));
+        assertEquals(today ? 5 : 4, list.getAdapter().getItemCount());
+        tapRow(main, UPCOMING, "云端相册");
+        assertEquals("还没开始哦~", hint());
+    }
+
+    @Test
+    public void offersAndGamesOpenTheirPages() {
+        signIn("13800000055");
+        MainActivity main = home();
+        View game = row(main, GAMES, "三国策略 冲级赢奖励");
+        assertEquals("主城10级得5元", text(game, R.id.tvLastNum));
+        assertEquals("68.00", text(game, R.id.tvAwardAmt));
+        tapRow(main, GAMES, "三国策略 冲级赢奖励");
+        assertTrue(webOpens(main).contains("/jxw/offer?id=501&"));
+
+        assertEquals("1.50", text(row(main, OFFERS, "注册理财体验金"), R.id.tvAwardAmt));
+        tapRow(main, OFFERS, "新用户下单返现");
+        assertTrue(webOpens(main).contains("/jxw/offer?id=602&"));
+        // Reselecting the tab reloads it, with the offers the user joined first.
+        tab(main, OFFERS);
+        until(() -> "新用户下单返现".equals(text(page(main, OFFERS).getChildAt(0), R.id.tvName)));
+    }
+
+    /** Taps the tab (a tap on the selected tab reselects it). */
+    private void tab(MainActivity main, int tab) {
+        ((CuTabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+    }
+
+    /** The list of the home tab's page (null until the page exists). */
+    private RecyclerView page(MainActivity main, int tab) {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Selects the tab (unless it is selected) and returns the row showing this name, once its list has it. */
+    private View row(MainActivity main, int tab, String name) {
+        if (((CuTabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition() != tab)
+            tab(main, tab);
+        View[] row = {null};
+        until(() -> {
+            RecyclerView list = page(main, tab);
+            for (int i = 0; list != null && i < list.getChildCount(); i++)
+                if (name.equals(text(list.getChildAt(i), R.id.tvName)))
+                    row[0] = list.getChildAt(i);
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Taps the row a second after the last tap (rows ignore double taps), finding it again in case the list was reloaded. */
+    private void tapRow(MainActivity main, int tab, String name) {
+        row(main, tab, name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        row(main, tab, name).performClick();
+    }
+
+    private static String text(View parent, int id) {
+        TextView view = parent == null ? null : parent.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Waits for a dialog with this title or text. */
+    private Dialog dialog(String text) {
+        until(() -> getLatestDialog() != null && getLatestDialog().isShowing()
+                && (text.equals(text(getLatestDialog().getWindow().getDecorView(), R.id.tvTitle))
+                || text.equals(text(getLatestDialog().getWindow().getDecorView(), R.id.tvContent))));
+        return getLatestDialog();
+    }
+
+    private Intent started(MainActivity main) {
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the task detail screen to be started; returns the advert it was given. */
+    private AdvertModel detailOpens(MainActivity main) {
+        Intent next = started(main);
+        assertEquals(TaskDownDetailActivity.class.getName(), next.getComponent().getClassName());
+        return (AdvertModel) next.getSerializableExtra("advert");
+    }
+
+    /** Waits for the in-app web page to be started; returns its address. */
+    private String webOpens(MainActivity main) {
+        Intent next = started(main);
+        assertEquals(WebBaseActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("url");
+    }
+}

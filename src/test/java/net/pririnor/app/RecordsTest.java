@@ -1,0 +1,167 @@
+package net.pririnor.app;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.pririnor.app.controller.home.AuditListActivity;
+import net.pririnor.app.controller.home.MainActivity;
+import net.pririnor.app.controller.home.RAPActivity;
+import net.pririnor.app.dao.MSession;
+import net.pririnor.app.dao.cmd.UUApi;
+import net.pririnor.app.viewModels.LoginViewModel;
+import net.pririnor.app.viewModels.ShareViewModel;
+import net.pririnor.app.viewModels.ViewModelBase;
+import net.pririnor.app.widget.ext.Act2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.util.function.Consumer;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 11: the audit list by status, before and after the review. Job 16: income and expense details
+ * (totals, the 7-day line, each type tab). The tasks, withdrawal and disciple behind them are arranged
+ * through the same server calls the app makes on the screens that job 8, 14 and 2 cover.
+ */
+public class RecordsTest extends AppTestBase {
+
+    private static final String NICKNAME = "[{\"code\":\"nickname\",\"name\":\"游戏昵称\",\"value\":\"小明\"}]";
+    private static final String ROLE = "[{\"code\":\"role\",\"name\":\"角色名\",\"value\":\"跑酷王\"}]";
+
+    @Test
+    public void auditListFollowsTheReview() {
+        signIn("13800000031");
+        String booking = submitForAudit(102, "", "[{\"advertCourseId\":1,\"url\":\"/files/a.jpg\"},{\"advertCourseId\":2,\"url\":\"/files/b.jpg\"}]");
+        String runner = submitForAudit(121, ROLE, "[{\"advertCourseId\":3,\"url\":\"/files/c.jpg\"}]");
+
+        AuditListActivity audit = open(R.id.rlAudit, AuditListActivity.class);
+        assertEquals("审核列表", ((TextView) audit.findViewById(R.id.tvTitle)).getText().toString());
+        until(() -> page(audit, 0).contains("城市跑酷"));
+        assertTrue(page(audit, 0).contains("极速记账") && page(audit, 0).contains("任务编号: SN"));
+        assertFalse(page(audit, 0).contains("审核时间"));
+
+        StubServer.reviewTask(booking, true, "");
+        StubServer.reviewTask(runner, false, "截图不清晰");
+        AuditListActivity again = open(R.id.rlAudit, AuditListActivity.class);
+        until(() -> page(again, 0).contains("暂无数据"));
+        until(() -> page(again, 1).contains("极速记账"));
+        assertTrue(page(again, 1).contains("审核时间："));
+        assertFalse(page(again, 1).contains("城市跑酷"));
+        until(() -> page(again, 2).contains("城市跑酷"));
+        assertTrue(page(again, 2).contains("拒绝原因：截图不清晰"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void incomeDetailsShowTotalsLineAndEachType() {
+        signIn("13800000041");
+        ShareViewModel invite = call(UUApi::getInviteContent);
+        String master = MSession.token;
+        assertEquals("success", call(cb -> UUApi.submit(NICKNAME, claimTask(101), "90", cb)).code);
+        StubServer.reviewTask(submitForAudit(121, ROLE, "[{\"advertCourseId\":3,\"url\":\"/files/c.jpg\"}]"), true, "");
+        call(cb -> UUApi.userAuthentication("11010519491231002X", "张三", cb));
+        assertEquals("success", call(cb -> UUApi.confirmPayment("13800000041", "张三", 1, 1000, cb)).code);
+        call(cb -> UUApi.getLoginAndRegisterCode("13800000042", cb));
+        LoginViewModel disciple = call(cb -> UUApi.loginOrRegister("0", "13800000042",
+                Uri.parse(invite.invited_url).getQueryParameter("code"), StubServer.smsCode("13800000042"), cb));
+        MSession.token = disciple.token;
+        call(cb -> UUApi.submit(NICKNAME, claimTask(101), "90", cb));
+        MSession.token = master;
+
+        RAPActivity rap = open(R.id.llReceiptsAndPay, RAPActivity.class);
+        until(() -> "6.8".equals(((TextView) rap.findViewById(R.id.tvBalance)).getText().toString()));
+        assertEquals("10元", ((TextView) rap.findViewById(R.id.tvFreezeBalance)).getText().toString());
+        assertEquals("16.8元", ((TextView) rap.findViewById(R.id.tvTotalIncome)).getText().toString());
+        assertEquals("0元", ((TextView) rap.findViewById(R.id.tvWithdrawMoney)).getText().toString());
+
+        View line = rap.findViewById(R.id.line);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888));
+        line.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals(7, drawn.getCirclePaintHistoryCount());
+        assertTrue("today's point is above the others", drawn.getDrawnCircle(6).centerY < drawn.getDrawnCircle(0).centerY);
+
+        until(() -> page(rap, 0).contains("徒弟贡献"));
+        assertTrue(page(rap, 0).contains("支付宝提现") && page(rap, 0).contains("城市跑酷") && page(rap, 0).contains("星空消除"));
+        until(() -> page(rap, 1).contains("城市跑酷"));
+        assertTrue(page(rap, 1).contains("星空消除") && !page(rap, 1).contains("徒弟贡献") && !page(rap, 1).contains("支付宝提现"));
+        until(() -> page(rap, 2).contains("徒弟贡献|"));
+        assertTrue(page(rap, 2).contains("0.3") && !page(rap, 2).contains("星空消除"));
+        until(() -> page(rap, 3).contains("支付宝提现"));
+        assertTrue(page(rap, 3).contains("收款账户: 13800000041     收款人:  张三|") && page(rap, 3).contains("提现中"));
+        assertFalse(page(rap, 3).contains("徒弟贡献"));
+    }
+
+    /** Runs one server call as the app makes it and returns its model once the reply is in. */
+    @SuppressWarnings("unchecked")
+    private <T extends ViewModelBase> T call(Consumer<Act2<String, T>> request) {
+        Object[] reply = new Object[1];
+        request.accept((code, vm) -> reply[0] = vm);
+        until(() -> reply[0] != null);
+        return (T) reply[0];
+    }
+
+    /** Claims an advert with the calls the home tab makes; returns the task id once the claim settles. */
+    private String claimTask(int advertId) {
+        String serial = call(cb -> UUApi.create(advertId, 3, cb)).extras;
+        String taskId = "0";
+        while (taskId.equals("0"))
+            taskId = call(cb -> UUApi.polling(serial, cb)).extra1;
+        return taskId;
+    }
+
+    private String submitForAudit(int advertId, String accountPlayInfo, String pics) {
+        String taskId = claimTask(advertId);
+        assertEquals("success", call(cb -> UUApi.submitwithpic(accountPlayInfo, "900", pics, taskId, cb)).code);
+        return taskId;
+    }
+
+    /** Opens a Mine tab entry as the user taps it; returns the screen it starts. */
+    private <A extends Activity> A open(int entry, Class<A> screen) {
+        MainActivity main = home();
+        tap(main.findViewById(R.id.tabMine));
+        until(() -> main.findViewById(entry) != null);
+        tap(main.findViewById(entry));
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Selects a tab of the screen's pager as the user taps it; returns the visible texts of its page. */
+    private String page(AppCompatActivity screen, int tab) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0);
+        if (!strip.getChildAt(tab).isSelected())
+            tap(strip.getChildAt(tab));
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+        StringBuilder out = new StringBuilder();
+        if (f != null && f.getView() != null)
+            texts(f.getView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView)
+            out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                texts(((ViewGroup) v).getChildAt(i), out);
+    }
+}
