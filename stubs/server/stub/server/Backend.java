@@ -124,7 +124,7 @@ final class Backend {
             case "/api/getUserRegisterAward": return registerAward(u);
             case "/api/getAccount": return account(u);
             case "/api/userAuthentication": return authenticate(u, p.get("idCard"), p.get("name"));
-            case "/api/getUserAuthentication": return u.realName == null ? ok(new JSONObject()) : ok(obj("createTime", u.authTime,
+            case "/api/getUserAuthentication": return u.realName == null ? ok(null) : ok(obj("createTime", u.authTime,
                     "subIdCardNo", mask(u.idCard, 3, 4), "subUserName", mask(u.realName, 0, 1), "userName", u.realName));
             case "/api/feedback": return feedback(u, p.getOrDefault("content", ""));
             case "/api/create": return create(u, num(p, "id"));

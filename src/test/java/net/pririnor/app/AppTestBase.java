@@ -1,17 +1,22 @@
 package net.pririnor.app;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-
-import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import net.pririnor.app.controller.home.LoginActivity;
 import net.pririnor.app.controller.home.MainActivity;
+import net.pririnor.app.dao.cmd.UUApi;
+import net.pririnor.app.viewModels.ViewModelBase;
+import net.pririnor.app.widget.ext.Act2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stub.server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +43,16 @@ import static org.robolectric.shadows.ShadowToast.getLatestToast;
 
 /**
  * Starts the server stand-in on a free port of this machine for each test, points the app at it, and grants
- * what the user grants when asked (runtime permissions, usage access).
+ * what the user grants when asked (runtime permissions, usage access). Every screen a test opens through
+ * these helpers is destroyed after the test (before the server stops), so it leaves the event bus then.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    private static final int[] TABS = {R.id.tabHome, R.id.tabSave, R.id.tabDisciple, R.id.tabMine};
+
     protected Context app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -54,6 +68,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens)
+            if (!screen.get().isDestroyed())
+                screen.close(); // pause, stop, destroy as far as the screen got
         StubServer.stop();
     }
 
@@ -93,7 +110,7 @@ public abstract class AppTestBase {
 
     /** Signs in through the login screen with the SMS code the server sent; returns the closed screen. */
     protected LoginActivity signIn(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.ed_phone)).setText(phone);
         tap(login.findViewById(R.id.tv_yzm));
         until(() -> StubServer.smsCode(phone) != null);
@@ -105,6 +122,80 @@ public abstract class AppTestBase {
 
     /** Opens the home screen as the launcher's hand-over does. */
     protected MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class, null);
+    }
+
+    /** Shows the home screen's tab (0 home, 1 contact, 2 disciples, 3 mine) as the user taps it; returns its view. */
+    protected View tab(MainActivity main, int index) {
+        if (!main.findViewById(TABS[index]).isSelected())
+            tap(main.findViewById(TABS[index]));
+        until(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab" + index);
+            return tab != null && tab.getView() != null;
+        });
+        return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
+    }
+
+    /** Builds the screen with this Intent (null: as the launcher starts it) and keeps it to destroy after the test. */
+    protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for the screen that from starts next, checks it is this one and opens it as the user then sees it. */
+    protected <T extends Activity> T open(Activity from, Class<T> screen) {
+        return launch(screen, started(from, screen));
+    }
+
+    /** Waits for the next Intent that from starts and checks that it opens this screen. */
+    protected Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent next = started(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Waits for the next Intent that from starts. */
+    protected Intent started(Activity from) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The user leaves the screen and comes back to it (onPause, onResume). */
+    protected void comeBack(Activity screen) {
+        for (ActivityController<?> controller : screens)
+            if (controller.get() == screen)
+                controller.pause().resume();
+    }
+
+    /** The text of the TextView with this id, or null when there is none. */
+    protected static String text(View in, int id) {
+        TextView view = in == null ? null : in.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
+    /** Runs one server call as the app makes it and returns its model once the reply is in. */
+    protected <M extends ViewModelBase> M call(Consumer<Act2<String, M>> request) {
+        List<M> reply = new ArrayList<>();
+        request.accept((code, m) -> reply.add(m));
+        until(() -> !reply.isEmpty());
+        return reply.get(0);
+    }
+
+    /** Claims the advert as the home tabs do (create, then polling until the task id comes); returns the task id. */
+    protected String claimTask(int advertId, int advertType) {
+        String serial = call(cb -> UUApi.create(advertId, advertType, cb)).extras;
+        String taskId = "0";
+        while ("0".equals(taskId))
+            taskId = call(cb -> UUApi.polling(serial, cb)).extra1;
+        return taskId;
     }
 }

@@ -1,6 +1,5 @@
 package net.pririnor.app;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,19 +23,13 @@ import net.pririnor.app.controller.home.DisRuleActivity;
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.dao.cmd.UUApi;
 import net.pririnor.app.viewModels.ShareViewModel;
-import net.pririnor.app.viewModels.ViewModelBase;
-import net.pririnor.app.widget.ext.Act2;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +54,7 @@ public class DiscipleTest extends AppTestBase {
     public void invitesWithQrCopyShareAndSave() throws Exception {
         signIn(MASTER);
         String link = MConfig.HOST + "/invite?code=" + inviteCode();
-        MainActivity main = discipleTab();
+        MainActivity main = home();
         Dialog share = openShare(main);
         assertEquals(link, decodeQr((ImageView) share.findViewById(R.id.ivQR)));
 
@@ -99,28 +92,26 @@ public class DiscipleTest extends AppTestBase {
         finishReadingTask();
         signIn(MASTER);
 
-        MainActivity main = discipleTab();
-        until(() -> "1人".equals(tabText(main, R.id.tvTodayNewSlaveCount)));
-        assertEquals("0.2元", tabText(main, R.id.tvTodaySlaveAwardMoney));
-        assertEquals("累计收徒数量:  1", tabText(main, R.id.tvSlaveCount));
-        assertEquals("累计提成:  0.2", tabText(main, R.id.tvSlaveTotalAwardMoney));
-        ViewFlipper ticker = (ViewFlipper) disciple(main, R.id.viewflipper);
+        View tab = tab(home(), 2);
+        until(() -> "1人".equals(text(tab, R.id.tvTodayNewSlaveCount)));
+        assertEquals("0.2元", text(tab, R.id.tvTodaySlaveAwardMoney));
+        assertEquals("累计收徒数量:  1", text(tab, R.id.tvSlaveCount));
+        assertEquals("累计提成:  0.2", text(tab, R.id.tvSlaveTotalAwardMoney));
+        ViewFlipper ticker = tab.findViewById(R.id.viewflipper);
         assertEquals("138****0051 今日收徒提成 0.2 元", ((TextView) ticker.getChildAt(0)).getText().toString());
 
-        until(() -> rankRows(main) != null && rankRows(main).getChildCount() == 1);
-        View first = rankRows(main).getChildAt(0);
-        assertEquals("1", ((TextView) first.findViewById(R.id.tvN)).getText().toString());
-        assertEquals("138****0051", ((TextView) first.findViewById(R.id.tvMobile)).getText().toString());
-        assertEquals("0.2", ((TextView) first.findViewById(R.id.tvMoney)).getText().toString());
+        until(() -> rankRows(tab) != null && rankRows(tab).getChildCount() == 1);
+        View first = rankRows(tab).getChildAt(0);
+        assertEquals("1", text(first, R.id.tvN));
+        assertEquals("138****0051", text(first, R.id.tvMobile));
+        assertEquals("0.2", text(first, R.id.tvMoney));
     }
 
     @Test
     public void showsTheRewardRules() {
-        MainActivity main = discipleTab();
-        tap(disciple(main, R.id.tvDis));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DisRuleActivity.class.getName(), next.getComponent().getClassName());
-        DisRuleActivity rules = Robolectric.buildActivity(DisRuleActivity.class, next).setup().get();
+        MainActivity main = home();
+        tap(tab(main, 2).findViewById(R.id.tvDis));
+        DisRuleActivity rules = open(main, DisRuleActivity.class);
         until(() -> "%".equals(text(rules, R.id.tvAndroidFirstOpt)));
         assertEquals("20%", text(rules, R.id.tvAndroidValueFirst) + text(rules, R.id.tvAndroidFirstOpt));
         assertEquals("10%", text(rules, R.id.tvAndroidValueFollow) + text(rules, R.id.tvAndroidFollowOpt));
@@ -133,33 +124,17 @@ public class DiscipleTest extends AppTestBase {
         assertEquals(View.VISIBLE, rules.findViewById(R.id.iv_).getVisibility());
     }
 
-    /** The home screen switched to the disciples tab. */
-    private MainActivity discipleTab() {
-        MainActivity main = home();
-        tap(main.findViewById(R.id.tabDisciple));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** A view of the disciples tab (other tabs have views with the same ids). */
-    private View disciple(MainActivity main, int id) {
-        return main.getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(id);
-    }
-
-    private String tabText(MainActivity main, int id) {
-        return ((TextView) disciple(main, id)).getText().toString();
-    }
-
     /** The rows of the day ranking (the first page of the ranking tabs), or null before it is built. */
-    private RecyclerView rankRows(MainActivity main) {
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) disciple(main, R.id.viewPager);
+    private RecyclerView rankRows(View tab) {
+        android.support.v4.view.ViewPager pager = tab.findViewById(R.id.viewPager);
         return pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.recyclerview);
     }
 
     /** Taps 收徒赚钱 and waits for the share dialog's QR code. */
     private Dialog openShare(MainActivity main) {
+        View tab = tab(main, 2);
         Dialog before = getLatestDialog();
-        tap(disciple(main, R.id.tvSubmit));
+        tap(tab.findViewById(R.id.tvSubmit));
         until(() -> getLatestDialog() != before && ((ImageView) getLatestDialog().findViewById(R.id.ivQR)).getDrawable() != null);
         return getLatestDialog();
     }
@@ -180,22 +155,7 @@ public class DiscipleTest extends AppTestBase {
 
     /** The signed-in user claims and finishes the reading task 111 (1 yuan, paid at once). */
     private void finishReadingTask() {
-        ViewModelBase created = call((Act2<String, ViewModelBase> cb) -> UUApi.create(111, 3, cb));
-        String taskId = "0";
-        while ("0".equals(taskId))
-            taskId = call((Act2<String, ViewModelBase> cb) -> UUApi.polling(created.extras, cb)).extra1;
-        String id = taskId;
-        assertEquals("success", call((Act2<String, ViewModelBase> cb) -> UUApi.submit("", id, "180", cb)).code);
-    }
-
-    private <M extends ViewModelBase> M call(Consumer<Act2<String, M>> request) {
-        List<M> reply = new ArrayList<>();
-        request.accept((code, m) -> reply.add(m));
-        until(() -> !reply.isEmpty());
-        return reply.get(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        String id = claimTask(111, 3);
+        assertEquals("success", call(cb -> UUApi.submit("", id, "180", cb)).code);
     }
 }

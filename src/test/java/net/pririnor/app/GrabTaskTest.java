@@ -1,13 +1,11 @@
 package net.pririnor.app;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.controller.home.TaskDownDetailActivity;
@@ -46,14 +44,14 @@ public class GrabTaskTest extends AppTestBase {
         assertEquals("剩300份", text(fitness, R.id.tvLastNum));
         assertEquals("1.2", text(fitness, R.id.tvAwardAmt));
         tapRow(main, COMMON, "口袋健身");
-        assertEquals("抢单中", text(getLatestDialog().getWindow().getDecorView(), R.id.tvLoading));
+        assertEquals("抢单中", text(getLatestDialog(), R.id.tvLoading));
         long tapped = SystemClock.uptimeMillis();
         assertEquals(112, detailOpens(main).id);
         assertTrue("claimed on the second poll, 2 s + 3 s after the tap", SystemClock.uptimeMillis() - tapped >= 5000);
 
         tapRow(main, QUICK, "极速记账");
         Dialog reminder = dialog("温馨提示");
-        assertEquals("本任务需要上传注册成功和记一笔账的截图，审核通过后发放奖励，确定继续吗？", text(reminder.getWindow().getDecorView(), R.id.tvContent));
+        assertEquals("本任务需要上传注册成功和记一笔账的截图，审核通过后发放奖励，确定继续吗？", text(reminder, R.id.tvContent));
         tapInDialog(R.id.tvConfirm);
         AdvertModel advert = detailOpens(main);
         assertEquals(102, advert.id);
@@ -146,12 +144,12 @@ public class GrabTaskTest extends AppTestBase {
         tapRow(main, OFFERS, "新用户下单返现");
         assertTrue(webOpens(main).contains("/jxw/offer?id=602&"));
         // Reselecting the tab reloads it, with the offers the user joined first.
-        tab(main, OFFERS);
+        select(main, OFFERS);
         until(() -> "新用户下单返现".equals(text(page(main, OFFERS).getChildAt(0), R.id.tvName)));
     }
 
     /** Taps the tab (a tap on the selected tab reselects it). */
-    private void tab(MainActivity main, int tab) {
+    private void select(MainActivity main, int tab) {
         ((CuTabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
     }
 
@@ -165,7 +163,7 @@ public class GrabTaskTest extends AppTestBase {
     /** Selects the tab (unless it is selected) and returns the row showing this name, once its list has it. */
     private View row(MainActivity main, int tab, String name) {
         if (((CuTabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition() != tab)
-            tab(main, tab);
+            select(main, tab);
         View[] row = {null};
         until(() -> {
             RecyclerView list = page(main, tab);
@@ -184,36 +182,20 @@ public class GrabTaskTest extends AppTestBase {
         row(main, tab, name).performClick();
     }
 
-    private static String text(View parent, int id) {
-        TextView view = parent == null ? null : parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     /** Waits for a dialog with this title or text. */
     private Dialog dialog(String text) {
         until(() -> getLatestDialog() != null && getLatestDialog().isShowing()
-                && (text.equals(text(getLatestDialog().getWindow().getDecorView(), R.id.tvTitle))
-                || text.equals(text(getLatestDialog().getWindow().getDecorView(), R.id.tvContent))));
+                && (text.equals(text(getLatestDialog(), R.id.tvTitle)) || text.equals(text(getLatestDialog(), R.id.tvContent))));
         return getLatestDialog();
-    }
-
-    private Intent started(MainActivity main) {
-        Intent[] next = {null};
-        until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Waits for the task detail screen to be started; returns the advert it was given. */
     private AdvertModel detailOpens(MainActivity main) {
-        Intent next = started(main);
-        assertEquals(TaskDownDetailActivity.class.getName(), next.getComponent().getClassName());
-        return (AdvertModel) next.getSerializableExtra("advert");
+        return (AdvertModel) started(main, TaskDownDetailActivity.class).getSerializableExtra("advert");
     }
 
     /** Waits for the in-app web page to be started; returns its address. */
     private String webOpens(MainActivity main) {
-        Intent next = started(main);
-        assertEquals(WebBaseActivity.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("url");
+        return started(main, WebBaseActivity.class).getStringExtra("url");
     }
 }

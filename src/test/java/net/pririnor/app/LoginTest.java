@@ -7,7 +7,6 @@ import net.pririnor.app.dao.MSession;
 import net.pririnor.app.widget.dialog.TipDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stub.server.StubServer;
 
@@ -28,7 +27,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void emptyPhoneShortPhoneAndWrongCodeShowTheirHints() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(LoginActivity.class, null);
         tap(login.findViewById(R.id.tv_yzm));
         assertEquals("请输入手机号", hint());
 
@@ -50,7 +49,7 @@ public class LoginTest extends AppTestBase {
         StubServer.bindDevice("13800000003", "another-phone");
         LoginActivity login = submitWithCode("13800000003");
         TipDialog ask = deviceQuestion();
-        assertEquals("更换登录设备", ((TextView) ask.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("更换登录设备", text(ask, R.id.tvTitle));
         tapInDialog(R.id.tvConfirm);
         until(login::isFinishing);
         assertFalse(MSession.token.isEmpty());
@@ -81,7 +80,7 @@ public class LoginTest extends AppTestBase {
     }
 
     private LoginActivity submitWithCode(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.ed_yzm, askCode(login, phone));
         tap(login.findViewById(R.id.tvSubmit));
         return login;

@@ -1,21 +1,15 @@
 package net.pririnor.app;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.controller.home.MessageDetailActivity;
 import net.pririnor.app.controller.home.MessageListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: messages from the mine tab: the list, a category's messages, delete one by a long press. */
 public class MessageTest extends AppTestBase {
@@ -24,9 +18,7 @@ public class MessageTest extends AppTestBase {
     public void listOpensACategoryWhoseMessageALongPressDeletes() {
         signIn("13800000020");
         MainActivity main = home();
-        tap(main.findViewById(R.id.tabMine));
-        until(() -> mine(main) != null);
-        tap(mine(main).findViewById(R.id.rlMessage));
+        tap(tab(main, 3).findViewById(R.id.rlMessage));
 
         MessageListActivity list = open(main, MessageListActivity.class);
         ListView categories = list.findViewById(R.id.mList);
@@ -39,7 +31,7 @@ public class MessageTest extends AppTestBase {
 
         tap(system);
         MessageDetailActivity detail = open(list, MessageDetailActivity.class);
-        assertEquals("系统消息", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("系统消息", text(detail, R.id.tvTitle));
         ListView messages = detail.findViewById(R.id.mList);
         until(() -> rows(messages) == 2);
         assertEquals("新手攻略上线", text(row(messages, 0), R.id.tvMessageTitle));
@@ -54,17 +46,6 @@ public class MessageTest extends AppTestBase {
         assertEquals("新手攻略上线", text(row(messages, 0), R.id.tvMessageTitle));
     }
 
-    private static View mine(MainActivity main) {
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab3");
-        return tab == null ? null : tab.getView();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** Rows on screen, below the list's empty/error header. */
     private static int rows(ListView list) {
         return list.getChildCount() - list.getHeaderViewsCount();
@@ -72,9 +53,5 @@ public class MessageTest extends AppTestBase {
 
     private static View row(ListView list, int i) {
         return list.getChildAt(list.getHeaderViewsCount() + i);
-    }
-
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
     }
 }

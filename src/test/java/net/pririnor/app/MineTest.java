@@ -1,8 +1,5 @@
 package net.pririnor.app;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,8 +12,6 @@ import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.dao.MSession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,17 +33,17 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void mineShowsSignedOutThenTheAccountsFigures() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        View mine = mineTab(home.get());
+        MainActivity main = home();
+        View mine = tab(main, 3);
         assertEquals("未登录", text(mine, R.id.tvMobile));
         assertEquals("--", text(mine, R.id.tvBalance));
         assertEquals("--", text(mine, R.id.tvTotalIncome));
         assertEquals(R.mipmap.mine_ic_message_off, image(mine, R.id.ivMessage));
 
         tap(mine.findViewById(R.id.tvMobile));
-        next(home.get(), LoginActivity.class);
+        started(main, LoginActivity.class);
         signIn(PHONE);
-        home.pause().resume();
+        comeBack(main);
         until(() -> PHONE.equals(text(mine, R.id.tvMobile)));
         assertEquals("0", text(mine, R.id.tvBalance));
         assertEquals("0", text(mine, R.id.tvTotalIncome));
@@ -59,23 +54,23 @@ public class MineTest extends AppTestBase {
     @Test
     public void logOutClearsTheSessionAndMineShowsSignedOut() {
         signIn(PHONE);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home();
         assertNotNull("push alias set", JPushInterface.getAlias(app));
-        View mine = mineTab(home.get());
+        View mine = tab(main, 3);
         until(() -> PHONE.equals(text(mine, R.id.tvMobile)));
 
         tap(mine.findViewById(R.id.ivHead));
-        AccountActivity account = open(home.get(), AccountActivity.class);
-        assertEquals(PHONE, text(account.findViewById(android.R.id.content), R.id.tvPhone));
+        AccountActivity account = open(main, AccountActivity.class);
+        assertEquals(PHONE, text(account, R.id.tvPhone));
         tap(account.findViewById(R.id.tvSubmit));
-        assertEquals("确定退出当前账号吗？", text(getLatestDialog().findViewById(android.R.id.content), R.id.tvContent));
+        assertEquals("确定退出当前账号吗？", text(getLatestDialog(), R.id.tvContent));
         tapInDialog(R.id.tvConfirm);
         assertTrue(account.isFinishing());
         assertEquals("", MSession.token);
         assertEquals("", app.getSharedPreferences("session", 0).getString("token", null));
         assertNull("push alias removed", JPushInterface.getAlias(app));
 
-        home.pause().resume();
+        comeBack(main);
         assertEquals("未登录", text(mine, R.id.tvMobile));
         assertEquals("--", text(mine, R.id.tvBalance));
     }
@@ -84,8 +79,8 @@ public class MineTest extends AppTestBase {
     public void aboutShowsVersionQqAndPhoneFromTheAppConfig() {
         MainActivity main = home();
         until(() -> !MSession.qq.isEmpty());
-        tap(mineTab(main).findViewById(R.id.rlContact));
-        View about = open(main, AboutActivity.class).findViewById(android.R.id.content);
+        tap(tab(main, 3).findViewById(R.id.rlContact));
+        AboutActivity about = open(main, AboutActivity.class);
         assertEquals("1.0", text(about, R.id.tvVer));
         assertEquals("800012345", text(about, R.id.tvQQ));
         assertEquals("400-000-1234", text(about, R.id.tvPhone));
@@ -95,9 +90,8 @@ public class MineTest extends AppTestBase {
     public void feedbackTooShortIsRefusedThenSentAndTheScreenCloses() {
         signIn(PHONE);
         MainActivity main = home();
-        tap(mineTab(main).findViewById(R.id.rlAdvice));
+        tap(tab(main, 3).findViewById(R.id.rlAdvice));
         FeedbackActivity feedback = open(main, FeedbackActivity.class);
-        View screen = feedback.findViewById(android.R.id.content);
         TextView content = feedback.findViewById(R.id.edContent);
         tap(feedback.findViewById(R.id.tvSubmit));
         assertEquals("请先输入提交内容", hint());
@@ -107,35 +101,10 @@ public class MineTest extends AppTestBase {
         assertFalse(feedback.isFinishing());
 
         content.setText(new String(new char[120]).replace('\0', '快'));
-        assertEquals("cut at 100", "100/100", text(screen, R.id.tv_num));
+        assertEquals("cut at 100", "100/100", text(feedback, R.id.tv_num));
         tap(feedback.findViewById(R.id.tvSubmit));
         until(feedback::isFinishing);
         assertEquals("提交成功", hint());
-    }
-
-    /** Shows the mine tab and returns its view. */
-    private View mineTab(MainActivity main) {
-        tap(main.findViewById(R.id.tabMine));
-        until(() -> {
-            Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab3");
-            return tab != null && tab.getView() != null;
-        });
-        return main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
-    }
-
-    /** The screen that from started last, as the user then sees it. */
-    private <T extends Activity> T open(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private static int image(View in, int id) {

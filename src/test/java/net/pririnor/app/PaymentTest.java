@@ -1,8 +1,6 @@
 package net.pririnor.app;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,18 +15,11 @@ import net.pririnor.app.controller.home.PaymentRetActivity;
 import net.pririnor.app.dao.cmd.UUApi;
 import net.pririnor.app.viewModels.PPViewModel;
 import net.pririnor.app.viewModels.PaymentViewModel;
-import net.pririnor.app.viewModels.ViewModelBase;
 import net.pririnor.app.widget.dialog.IDCardTipDialog;
-import net.pririnor.app.widget.ext.Act2;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
 
 import stub.server.StubServer;
 
@@ -50,7 +41,7 @@ public class PaymentTest extends AppTestBase {
         signIn(PHONE);
         MainActivity main = mineTab();
         tap(main.findViewById(R.id.ivHead));
-        AccountActivity account = open(AccountActivity.class);
+        AccountActivity account = open(main, AccountActivity.class);
         tap(account.findViewById(R.id.tvId));
         Dialog idDialog = getLatestDialog();
 
@@ -72,7 +63,7 @@ public class PaymentTest extends AppTestBase {
         MainActivity main = mineTab();
         until(() -> "15".equals(text(main, R.id.tvBalance)));
         tap(main.findViewById(R.id.rlPayment));
-        PaymentActivity pay = open(PaymentActivity.class);
+        PaymentActivity pay = open(main, PaymentActivity.class);
         until(() -> "15".equals(text(pay, R.id.tvAccountBalance)));
         assertEquals("10", text(pay, R.id.tvCashInMinMoney));
 
@@ -96,13 +87,13 @@ public class PaymentTest extends AppTestBase {
         ((TextView) pay.findViewById(R.id.edReceiveAccount)).setText(ALIPAY);
         submit(pay, "15");
         Dialog confirm = getLatestDialog();
-        assertEquals(ALIPAY, ((TextView) confirm.findViewById(R.id.tvReceiveAccount)).getText().toString());
+        assertEquals(ALIPAY, text(confirm, R.id.tvReceiveAccount));
         TextView ok = confirm.findViewById(R.id.tvSubmit);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse("held back for 4 s", ok.isEnabled());
         until(ok::isEnabled);
         tap(ok);
-        PaymentRetActivity ret = open(PaymentRetActivity.class);
+        PaymentRetActivity ret = open(pay, PaymentRetActivity.class);
         assertEquals("提现申请成功", text(ret, R.id.tvResult));
         assertEquals("15元", text(ret, R.id.tvCashApplyAmt));
         assertEquals(ALIPAY, text(ret, R.id.tvReceiveAccount));
@@ -120,7 +111,7 @@ public class PaymentTest extends AppTestBase {
     public void showsWithdrawalProgressAndDetail() {
         signIn(PHONE);
         earn();
-        assertEquals("success", call((Act2<String, ViewModelBase> cb) -> UUApi.userAuthentication(ID, NAME, cb)).code);
+        assertEquals("success", call(cb -> UUApi.userAuthentication(ID, NAME, cb)).code);
         String failed = withdraw(1000);
         assertTrue(StubServer.settleWithdrawal(failed, false, "支付宝账户异常"));
         String paid = withdraw(1000);
@@ -129,11 +120,11 @@ public class PaymentTest extends AppTestBase {
         MainActivity main = mineTab();
         until(() -> "5".equals(text(main, R.id.tvBalance)));
         tap(main.findViewById(R.id.rlPP));
-        PPActivity pp = open(PPActivity.class);
+        PPActivity pp = open(main, PPActivity.class);
         assertEquals("已提现:  10元", text(pp, R.id.tvHasCashMoney));
         RecyclerView list = pp.findViewById(R.id.recyclerview);
         until(() -> list.getChildCount() == 3);
-        assertEquals("本月", ((TextView) list.getChildAt(0).findViewById(R.id.tvMonth)).getText().toString());
+        assertEquals("本月", text(list.getChildAt(0), R.id.tvMonth));
         assertEquals("提现成功", rowText(list, 1, R.id.tvStatus));
         assertEquals("提现失败", rowText(list, 2, R.id.tvStatus));
         assertEquals("10", rowText(list, 2, R.id.tvCashApplyAmt));
@@ -141,7 +132,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(ALIPAY + "  " + NAME, rowText(list, 2, R.id.tvAccount));
 
         tap(list.getChildAt(2));
-        PaymentDetailActivity detail = open(PaymentDetailActivity.class);
+        PaymentDetailActivity detail = open(pp, PaymentDetailActivity.class);
         until(() -> failed.equals(text(detail, R.id.tvCaseId)));
         assertEquals("提现失败", text(detail, R.id.tvStatusText));
         assertEquals("支付宝账户异常", text(detail, R.id.tvDesc2));
@@ -152,26 +143,22 @@ public class PaymentTest extends AppTestBase {
     /** The home screen on the mine tab, with the signed-in account loaded. */
     private MainActivity mineTab() {
         MainActivity main = home();
-        tap(main.findViewById(R.id.tabMine));
-        until(() -> main.findViewById(R.id.tvMobile) != null && PHONE.equals(text(main, R.id.tvMobile)));
+        View mine = tab(main, 3);
+        until(() -> PHONE.equals(text(mine, R.id.tvMobile)));
         return main;
     }
 
     /** Earns 15 yuan as the server pays it: the high task 121 claimed, submitted with its screenshot, approved. */
     private void earn() {
-        ViewModelBase created = call((Act2<String, ViewModelBase> cb) -> UUApi.create(121, 3, cb));
-        String taskId = "0";
-        while ("0".equals(taskId))
-            taskId = call((Act2<String, ViewModelBase> cb) -> UUApi.polling(created.extras, cb)).extra1;
-        String id = taskId;
-        assertEquals("success", call((Act2<String, ViewModelBase> cb) -> UUApi.submitwithpic("[{\"code\":\"role\",\"value\":\"r\"}]",
+        String id = claimTask(121, 3);
+        assertEquals("success", call(cb -> UUApi.submitwithpic("[{\"code\":\"role\",\"value\":\"r\"}]",
                 "600", "[{\"advertCourseId\":3,\"url\":\"u\"}]", id, cb)).code);
         assertTrue(StubServer.reviewTask(id, true, ""));
     }
 
     /** Applies through the server for a withdrawal of fen to the Alipay account; returns its cashId. */
     private String withdraw(int fen) {
-        assertEquals("success", call((Act2<String, ViewModelBase> cb) -> UUApi.confirmPayment(ALIPAY, NAME, 1, fen, cb)).code);
+        assertEquals("success", call(cb -> UUApi.confirmPayment(ALIPAY, NAME, 1, fen, cb)).code);
         PPViewModel progress = call(cb -> UUApi.paymentProgress(1, 20, cb));
         return progress.list.get(0).cashId;
     }
@@ -207,30 +194,7 @@ public class PaymentTest extends AppTestBase {
         return s;
     }
 
-    /** Waits for the screen the app starts next and opens it. */
-    private <T extends Activity> T open(Class<T> screen) {
-        Intent[] next = {null};
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
-    }
-
-    private <M extends ViewModelBase> M call(Consumer<Act2<String, M>> request) {
-        List<M> reply = new ArrayList<>();
-        request.accept((code, m) -> reply.add(m));
-        until(() -> !reply.isEmpty());
-        return reply.get(0);
-    }
-
     private static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+        return text(list.getChildAt(row), id);
     }
 }

@@ -1,6 +1,5 @@
 package net.pririnor.app;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -17,23 +16,17 @@ import net.pririnor.app.dao.MSession;
 import net.pririnor.app.dao.cmd.UUApi;
 import net.pririnor.app.viewModels.LoginViewModel;
 import net.pririnor.app.viewModels.ShareViewModel;
-import net.pririnor.app.viewModels.ViewModelBase;
-import net.pririnor.app.widget.ext.Act2;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-
-import java.util.function.Consumer;
 
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: the audit list by status, before and after the review. Job 16: income and expense details
@@ -51,15 +44,15 @@ public class RecordsTest extends AppTestBase {
         String booking = submitForAudit(102, "", "[{\"advertCourseId\":1,\"url\":\"/files/a.jpg\"},{\"advertCourseId\":2,\"url\":\"/files/b.jpg\"}]");
         String runner = submitForAudit(121, ROLE, "[{\"advertCourseId\":3,\"url\":\"/files/c.jpg\"}]");
 
-        AuditListActivity audit = open(R.id.rlAudit, AuditListActivity.class);
-        assertEquals("审核列表", ((TextView) audit.findViewById(R.id.tvTitle)).getText().toString());
+        AuditListActivity audit = openFromMine(R.id.rlAudit, AuditListActivity.class);
+        assertEquals("审核列表", text(audit, R.id.tvTitle));
         until(() -> page(audit, 0).contains("城市跑酷"));
         assertTrue(page(audit, 0).contains("极速记账") && page(audit, 0).contains("任务编号: SN"));
         assertFalse(page(audit, 0).contains("审核时间"));
 
         StubServer.reviewTask(booking, true, "");
         StubServer.reviewTask(runner, false, "截图不清晰");
-        AuditListActivity again = open(R.id.rlAudit, AuditListActivity.class);
+        AuditListActivity again = openFromMine(R.id.rlAudit, AuditListActivity.class);
         until(() -> page(again, 0).contains("暂无数据"));
         until(() -> page(again, 1).contains("极速记账"));
         assertTrue(page(again, 1).contains("审核时间："));
@@ -74,7 +67,7 @@ public class RecordsTest extends AppTestBase {
         signIn("13800000041");
         ShareViewModel invite = call(UUApi::getInviteContent);
         String master = MSession.token;
-        assertEquals("success", call(cb -> UUApi.submit(NICKNAME, claimTask(101), "90", cb)).code);
+        assertEquals("success", call(cb -> UUApi.submit(NICKNAME, claimTask(101, 3), "90", cb)).code);
         StubServer.reviewTask(submitForAudit(121, ROLE, "[{\"advertCourseId\":3,\"url\":\"/files/c.jpg\"}]"), true, "");
         call(cb -> UUApi.userAuthentication("11010519491231002X", "张三", cb));
         assertEquals("success", call(cb -> UUApi.confirmPayment("13800000041", "张三", 1, 1000, cb)).code);
@@ -82,14 +75,14 @@ public class RecordsTest extends AppTestBase {
         LoginViewModel disciple = call(cb -> UUApi.loginOrRegister("0", "13800000042",
                 Uri.parse(invite.invited_url).getQueryParameter("code"), StubServer.smsCode("13800000042"), cb));
         MSession.token = disciple.token;
-        call(cb -> UUApi.submit(NICKNAME, claimTask(101), "90", cb));
+        call(cb -> UUApi.submit(NICKNAME, claimTask(101, 3), "90", cb));
         MSession.token = master;
 
-        RAPActivity rap = open(R.id.llReceiptsAndPay, RAPActivity.class);
-        until(() -> "6.8".equals(((TextView) rap.findViewById(R.id.tvBalance)).getText().toString()));
-        assertEquals("10元", ((TextView) rap.findViewById(R.id.tvFreezeBalance)).getText().toString());
-        assertEquals("16.8元", ((TextView) rap.findViewById(R.id.tvTotalIncome)).getText().toString());
-        assertEquals("0元", ((TextView) rap.findViewById(R.id.tvWithdrawMoney)).getText().toString());
+        RAPActivity rap = openFromMine(R.id.llReceiptsAndPay, RAPActivity.class);
+        until(() -> "6.8".equals(text(rap, R.id.tvBalance)));
+        assertEquals("10元", text(rap, R.id.tvFreezeBalance));
+        assertEquals("16.8元", text(rap, R.id.tvTotalIncome));
+        assertEquals("0元", text(rap, R.id.tvWithdrawMoney));
 
         View line = rap.findViewById(R.id.line);
         Canvas canvas = new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888));
@@ -109,38 +102,17 @@ public class RecordsTest extends AppTestBase {
         assertFalse(page(rap, 3).contains("徒弟贡献"));
     }
 
-    /** Runs one server call as the app makes it and returns its model once the reply is in. */
-    @SuppressWarnings("unchecked")
-    private <T extends ViewModelBase> T call(Consumer<Act2<String, T>> request) {
-        Object[] reply = new Object[1];
-        request.accept((code, vm) -> reply[0] = vm);
-        until(() -> reply[0] != null);
-        return (T) reply[0];
-    }
-
-    /** Claims an advert with the calls the home tab makes; returns the task id once the claim settles. */
-    private String claimTask(int advertId) {
-        String serial = call(cb -> UUApi.create(advertId, 3, cb)).extras;
-        String taskId = "0";
-        while (taskId.equals("0"))
-            taskId = call(cb -> UUApi.polling(serial, cb)).extra1;
-        return taskId;
-    }
-
     private String submitForAudit(int advertId, String accountPlayInfo, String pics) {
-        String taskId = claimTask(advertId);
+        String taskId = claimTask(advertId, 3);
         assertEquals("success", call(cb -> UUApi.submitwithpic(accountPlayInfo, "900", pics, taskId, cb)).code);
         return taskId;
     }
 
     /** Opens a Mine tab entry as the user taps it; returns the screen it starts. */
-    private <A extends Activity> A open(int entry, Class<A> screen) {
+    private <A extends AppCompatActivity> A openFromMine(int entry, Class<A> screen) {
         MainActivity main = home();
-        tap(main.findViewById(R.id.tabMine));
-        until(() -> main.findViewById(entry) != null);
-        tap(main.findViewById(entry));
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+        tap(tab(main, 3).findViewById(entry));
+        return open(main, screen);
     }
 
     /** Selects a tab of the screen's pager as the user taps it; returns the visible texts of its page. */

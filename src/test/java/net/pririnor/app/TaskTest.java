@@ -94,7 +94,7 @@ public class TaskTest extends AppTestBase {
             }
         });
         tap(download);
-        Intent install = nextStarted(detail);
+        Intent install = started(detail);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(TASK_APP, detail.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).packageName);
@@ -103,11 +103,11 @@ public class TaskTest extends AppTestBase {
 
         installApk(install.getData().getPath());
         tap(tryIt);
-        assertEquals(TASK_APP, nextStarted(detail).getComponent().getPackageName());
+        assertEquals(TASK_APP, started(detail).getComponent().getPackageName());
         tap(receive);
         assertEquals("试玩时间不足，请继续试玩APP", dialogText(R.id.tvContent));
         tapInDialog(R.id.tvConfirm);
-        assertEquals(TASK_APP, nextStarted(detail).getComponent().getPackageName());
+        assertEquals(TASK_APP, started(detail).getComponent().getPackageName());
 
         usedFor(90_000);
         tap(receive);
@@ -131,9 +131,9 @@ public class TaskTest extends AppTestBase {
         assertEquals("  试玩结束上传凭据截图", text(detail, R.id.tvStep));
         assertEquals(View.GONE, detail.findViewById(R.id.tvReceive).getVisibility());
         tap(detail.findViewById(R.id.tvDownLoad));
-        assertEquals(TASK_APP, nextStarted(detail).getComponent().getPackageName());
+        assertEquals(TASK_APP, started(detail).getComponent().getPackageName());
         tap(detail.findViewById(R.id.tvTry));
-        assertEquals(TASK_APP, nextStarted(detail).getComponent().getPackageName());
+        assertEquals(TASK_APP, started(detail).getComponent().getPackageName());
         usedFor(11 * 60_000);
 
         TextView submit = detail.findViewById(R.id.tvSubmit);
@@ -188,7 +188,7 @@ public class TaskTest extends AppTestBase {
                 .getView().findViewById(R.id.recyclerview);
         until(() -> row(list, name) != null);
         tap(row(list, name));
-        TaskDownDetailActivity detail = Robolectric.buildActivity(TaskDownDetailActivity.class, nextStarted(main)).setup().get();
+        TaskDownDetailActivity detail = open(main, TaskDownDetailActivity.class);
         until(() -> text(detail, R.id.tvName).startsWith(name));
         return detail;
     }
@@ -200,11 +200,6 @@ public class TaskTest extends AppTestBase {
                 return list.getChildAt(i);
         }
         return null;
-    }
-
-    private Intent nextStarted(Activity activity) {
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Installs the APK as the system installer would, with the launcher entry its manifest declares. */
@@ -238,10 +233,6 @@ public class TaskTest extends AppTestBase {
             Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,6 +1,5 @@
 package net.pririnor.app;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.controller.web.WebBaseActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +31,12 @@ public class WebTest extends AppTestBase {
         RecyclerView banners = (RecyclerView) ((ViewGroup) main.findViewById(R.id.bannerlayout)).getChildAt(0);
         until(() -> banners.findViewHolderForAdapterPosition(0) != null);
         tap(banners.findViewHolderForAdapterPosition(0).itemView);
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        WebBaseActivity web = Robolectric.buildActivity(WebBaseActivity.class, intent).setup().get();
+        WebBaseActivity web = open(main, WebBaseActivity.class);
         WebView page = web.findViewById(R.id.wb);
         WebViewClient engine = shadowOf(page).getWebViewClient();
         TextView title = web.findViewById(R.id.tvTitle);
         View close = web.findViewById(R.id.ivclose), error = web.findViewById(R.id.llWebError);
-        String guide = intent.getStringExtra("url");
+        String guide = web.getIntent().getStringExtra("url");
         assertTrue(guide, guide.endsWith("/page/guide"));
         assertEquals(guide, shadowOf(page).getLastLoadedUrl());
 
