@@ -3,8 +3,10 @@ package net.pririnor.app;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the audit list by status, before and after the review. Job 16: income and expense details
+ * Job 11: the audit list by status, before and after the review (pulled to refresh). Job 16: income and expense details
  * (totals, the 7-day line, each type tab). The tasks, withdrawal and disciple behind them are arranged
  * through the same server calls the app makes on the screens that job 8, 14 and 2 cover.
  */
@@ -52,13 +54,14 @@ public class RecordsTest extends AppTestBase {
 
         StubServer.reviewTask(booking, true, "");
         StubServer.reviewTask(runner, false, "截图不清晰");
-        AuditListActivity again = openFromMine(R.id.rlAudit, AuditListActivity.class);
-        until(() -> page(again, 0).contains("暂无数据"));
-        until(() -> page(again, 1).contains("极速记账"));
-        assertTrue(page(again, 1).contains("审核时间："));
-        assertFalse(page(again, 1).contains("城市跑酷"));
-        until(() -> page(again, 2).contains("城市跑酷"));
-        assertTrue(page(again, 2).contains("拒绝原因：截图不清晰"));
+        for (int tab = 0; tab < 3; tab++)
+            pullToRefresh(audit, tab);
+        until(() -> page(audit, 0).contains("暂无数据"));
+        until(() -> page(audit, 1).contains("极速记账"));
+        assertTrue(page(audit, 1).contains("审核时间："));
+        assertFalse(page(audit, 1).contains("城市跑酷"));
+        until(() -> page(audit, 2).contains("城市跑酷"));
+        assertTrue(page(audit, 2).contains("拒绝原因：截图不清晰"));
     }
 
     @Test
@@ -125,6 +128,18 @@ public class RecordsTest extends AppTestBase {
         if (f != null && f.getView() != null)
             texts(f.getView(), out);
         return out.toString();
+    }
+
+    /** Drags a pager page's list down from its top and lets go, as a user pulls to refresh. */
+    private void pullToRefresh(AppCompatActivity screen, int tab) {
+        page(screen, tab);
+        View list = screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView().findViewById(R.id.springview);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y <= 610; y += 50)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
     }
 
     private static void texts(View v, StringBuilder out) {
