@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,26 +117,11 @@ public class GetSimplePhotoHelper {
             }
             dir.mkdirs();
             mCameraFile = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-            // The camera app writes through a content:// Uri of the app's FileProvider when the
-            // manifest declares one ("<package>.fileprovider") covering the folder.
-            String authority = ctx.getPackageName() + ".fileprovider";
-            Uri uri = null;
-            if (ctx.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA) != null) {
-                try {
-                    uri = FileProvider.getUriForFile(ctx, authority, mCameraFile);
-                } catch (IllegalArgumentException e) {
-                    uri = null;
-                }
-            }
-            if (uri == null) {
-                // Otherwise a file:// Uri, which needs the FileUriExposed check off on API 24+ (as
-                // SaveUtils does).
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                uri = Uri.fromFile(mCameraFile);
-            }
+            // A file:// Uri, which needs the FileUriExposed check off on API 24+ (as SaveUtils does).
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            Uri uri = Uri.fromFile(mCameraFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             start(intent, REQUEST_CAMERA);
         }
 
