@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.controller.home.WelcomeActivity;
+import net.pririnor.app.widget.dialog.UpdateVersionDialog;
 import net.pririnor.app.widget.tab.CuTabLayout;
 
 import org.junit.Test;
@@ -12,11 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
  * Job 1: the launcher activity asks a new user for its permissions and, once they are granted, hands over
- * to the home tab, which shows what the server sent.
+ * to the home tab, which shows what the server sent, and offers the newer version the server has.
  */
 public class StartTest extends AppTestBase {
 
@@ -38,6 +41,8 @@ public class StartTest extends AppTestBase {
         until(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() > 0);
         CuTabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(6, tabs.getTabCount());
+        until(() -> getLatestDialog() instanceof UpdateVersionDialog && getLatestDialog().isShowing());
+        assertTrue(text(getLatestDialog(), R.id.tvContent).contains("新增高额任务专区"));
         System.out.println("home: " + banners.getAdapter().getItemCount() + " banners, " + tabs.getTabCount() + " task tabs");
     }
 }
