@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.liaoinstan.springview.widget.SpringView;
 
-/** Refresh header for SpringView; the spinner shows while refreshing. */
+/** Refresh header for SpringView; the spinner shows while refreshing. AliFooter is the same view with its own texts. */
 public class AliHeader extends LinearLayout {
 
     private final ProgressBar spinner;
     private final TextView text;
+    /** The texts for STATE_IDLE, STATE_ARMED and STATE_BUSY. */
+    private final String[] texts;
 
     public AliHeader(Context context) {
         this(context, true);
@@ -24,7 +26,12 @@ public class AliHeader extends LinearLayout {
 
     /** @param showText whether the state text is shown beside the spinner */
     public AliHeader(Context context, boolean showText) {
+        this(context, showText, "下拉刷新", "释放刷新", "正在刷新");
+    }
+
+    AliHeader(Context context, boolean showText, String... texts) {
         super(context);
+        this.texts = texts;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         float dp = context.getResources().getDisplayMetrics().density;
@@ -43,7 +50,6 @@ public class AliHeader extends LinearLayout {
     /** Called by SpringView with STATE_IDLE, STATE_ARMED (release to refresh) or STATE_BUSY. */
     public void setState(int state) {
         spinner.setVisibility(state == SpringView.STATE_BUSY ? View.VISIBLE : View.INVISIBLE);
-        text.setText(state == SpringView.STATE_BUSY ? "正在刷新"
-                : state == SpringView.STATE_ARMED ? "释放刷新" : "下拉刷新");
+        text.setText(texts[state]);
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The user's open tasks; data is an array of tasks or an object holding "list".
+ * The user's open tasks; data is an array of tasks.
  */
 public class TaskListViewModel extends ViewModelBase {
     public List<TaskModel> mTaskModels = new ArrayList<>();
@@ -17,11 +17,7 @@ public class TaskListViewModel extends ViewModelBase {
     @Override
     public void bind(JSONObject root) {
         super.bind(root);
-        if (root == null)
-            return;
-        JSONArray array = root.optJSONArray("data");
-        if (array == null && root.optJSONObject("data") != null)
-            array = root.optJSONObject("data").optJSONArray("list");
+        JSONArray array = root == null ? null : root.optJSONArray("data");
         for (int i = 0; array != null && i < array.length(); i++) {
             TaskModel model = new TaskModel();
             model.bind(array.optJSONObject(i));
