@@ -1,5 +1,7 @@
 package net.pririnor.app;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +17,15 @@ import net.pririnor.app.models.AdvertModel;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * Jobs 4, 9 and 10 on the home screen: today's earnings, balance, banners and the withdraw button; resuming an open
- * task from the "my tasks" strip; giving a task up from the strip and from its detail screen.
+ * Jobs 4, 9, 10 and 27 on the home screen: today's earnings, balance, banners and the withdraw button; resuming an open
+ * task from the "my tasks" strip; giving a task up from the strip and from its detail screen; no network and retry.
+ * The tabs stay below the status bar whichever was shown.
  */
 public class HomeTest extends AppTestBase {
 
@@ -88,6 +93,39 @@ public class HomeTest extends AppTestBase {
         until(detail::isFinishing);
         assertEquals("取消成功", hint());
         assertEquals(0, openTasks());
+    }
+
+    @Test
+    public void noNetworkShowsTheErrorViewUntilRetried() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = home();
+        View content = main.findViewById(R.id.root), error = main.findViewById(R.id.llErrorView);
+        assertEquals(View.GONE, content.getVisibility());
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(main.findViewById(R.id.btnConnect));
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        RecyclerView banners = (RecyclerView) ((ViewGroup) main.findViewById(R.id.bannerlayout)).getChildAt(0);
+        assertNull(banners.getAdapter());
+        until(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void tabsStayBelowTheStatusBarAfterTheContactTab() {
+        MainActivity main = home();
+        View root = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        int top = root.getPaddingTop();
+        assertTrue(top > 0);
+        tab(main, 1);
+        tab(main, 0);
+        tab(main, 1);
+        View toolbar = tab(main, 0).findViewById(R.id.toolbar);
+        assertEquals(top, root.getPaddingTop());
+        assertEquals(0, toolbar.getPaddingTop());
     }
 
     /** How many open tasks the server holds for the user. */

@@ -45,6 +45,7 @@ public class MineTest extends AppTestBase {
         signIn(PHONE);
         comeBack(main);
         until(() -> PHONE.equals(text(mine, R.id.tvMobile)));
+        assertNotNull("push alias set", JPushInterface.getAlias(app));
         assertEquals("0", text(mine, R.id.tvBalance));
         assertEquals("0", text(mine, R.id.tvTotalIncome));
         assertEquals("unread messages", R.mipmap.mine_ic_message_on, image(mine, R.id.ivMessage));

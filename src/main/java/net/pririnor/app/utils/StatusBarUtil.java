@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import net.pririnor.app.R;
 
 /**
@@ -22,9 +19,6 @@ import net.pririnor.app.R;
  * it. A white title gets dark status-bar icons (API 23+).
  */
 public class StatusBarUtil {
-
-    /** Views padded here, with their top padding from before. */
-    private static final Map<View, Integer> PADDED = new WeakHashMap<>();
 
     /**
      * For an activity, after setContentView. A layout with an R.id.toolbar view gets that view
@@ -38,32 +32,23 @@ public class StatusBarUtil {
         setTransparent(activity.getWindow(), whiteTitle);
         View toolbar = activity.findViewById(R.id.toolbar);
         if (toolbar != null) {
-            addTopPadding(toolbar, getStatusBarHeight(activity), true);
+            addTopPadding(toolbar, getStatusBarHeight(activity));
             return;
         }
         View root = contentRoot(activity);
         if (root != null) {
-            addTopPadding(root, getStatusBarHeight(activity), false);
+            addTopPadding(root, getStatusBarHeight(activity));
         }
     }
 
     /**
-     * For a fragment. With a toolbar, that toolbar is padded (once, however often this runs) and
-     * the activity root's padding is taken back, so the toolbar's background fills the status
-     * bar. Without one, only the status bar's colour and icons are set.
+     * For a fragment: sets only the status bar's colour and icons. The fragment lives in its
+     * activity's layout, which the activity form has already padded; the toolbar is not used.
      */
     public static void initStatusBar(Fragment fragment, Toolbar toolbar, boolean whiteTitle) {
         Activity activity = fragment == null ? null : fragment.getActivity();
-        if (activity == null) {
-            return;
-        }
-        setTransparent(activity.getWindow(), whiteTitle);
-        if (toolbar != null) {
-            View root = contentRoot(activity);
-            if (root != null) {
-                removeTopPadding(root);
-            }
-            addTopPadding(toolbar, getStatusBarHeight(activity), true);
+        if (activity != null) {
+            setTransparent(activity.getWindow(), whiteTitle);
         }
     }
 
@@ -93,27 +78,15 @@ public class StatusBarUtil {
     }
 
     /**
-     * Adds the height on top of the view's padding, only the first time for a view. A view with
-     * a fixed height grows by it too when growHeight is set.
+     * Adds the height on top of the view's padding; a view with a fixed height grows by it too.
      */
-    private static void addTopPadding(View view, int height, boolean growHeight) {
-        if (PADDED.containsKey(view)) {
-            return;
-        }
-        PADDED.put(view, view.getPaddingTop());
+    private static void addTopPadding(View view, int height) {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height,
                 view.getPaddingRight(), view.getPaddingBottom());
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (growHeight && lp != null && lp.height > 0) {
+        if (lp != null && lp.height > 0) {
             lp.height += height;
             view.setLayoutParams(lp);
-        }
-    }
-
-    private static void removeTopPadding(View view) {
-        Integer top = PADDED.remove(view);
-        if (top != null) {
-            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
         }
     }
 

@@ -34,6 +34,8 @@ public class MainActivity extends ActivityBase implements MainTabFragment.OnFrag
     private final Fragment[] tabFragments = new Fragment[4];
     private TextView[] tabs;
     private int current = -1;
+    /** The token the push alias was set for. */
+    private String aliasToken;
 
     @Override
     protected int getLayoutResId() {
@@ -75,7 +77,17 @@ public class MainActivity extends ActivityBase implements MainTabFragment.OnFrag
                 new UpdateVersionDialog(this, vm.ver).show();
             }
         });
-        if (!TextUtils.isEmpty(MSession.token)) {
+    }
+
+    /**
+     * Sets the push alias once for each signed-in user: at start, or on coming back after a
+     * sign-in during the session.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!TextUtils.isEmpty(MSession.token) && !MSession.token.equals(aliasToken)) {
+            aliasToken = MSession.token;
             PushUtil.setAlias(this);
         }
     }
