@@ -1,21 +1,19 @@
 // Stand-in for OpenInstall (com.fm.openinstall), the install attribution service. The service is
 // not here: the stand-in keeps the install data an invite link would deliver (none unless
-// setInstallData is called) and hands it out through getInstall; reportRegister is counted.
+// setInstallData is called) and hands it out through getInstall; reportRegister is logged.
 package com.fm.openinstall;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.fm.openinstall.listener.AppInstallAdapter;
 import com.fm.openinstall.model.AppData;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Install data and registration reports. */
 public class OpenInstall {
 
     private static volatile String installData;
-    private static final AtomicInteger registerCount = new AtomicInteger();
 
     private OpenInstall() {
     }
@@ -34,13 +32,8 @@ public class OpenInstall {
         new Handler(Looper.getMainLooper()).post(() -> adapter.onInstall(appData));
     }
 
-    /** Records a registration report. */
+    /** Records a registration report in the log. */
     public static void reportRegister() {
-        registerCount.incrementAndGet();
-    }
-
-    /** How many times reportRegister was called in this process. */
-    public static int getRegisterCount() {
-        return registerCount.get();
+        Log.i("OpenInstall", "register reported");
     }
 }

@@ -3,6 +3,7 @@ package net.pririnor.app;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.os.StrictMode;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okserver.OkDownload;
@@ -41,5 +42,8 @@ public class MApplication extends Application {
         folder.mkdirs();
         OkDownload.getInstance().setFolder(folder.getAbsolutePath());
         PushUtil.init(this);
+        // The camera and the installer are handed file:// Uris, so StrictMode's file-Uri check
+        // (API 24+) is relaxed, as SaveUtils does.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.dao.cmd.UUApi;
 import net.pririnor.app.viewModels.ViewModelBase;
 import net.pririnor.app.widget.ext.Act2;
+import net.pririnor.app.widget.tab.CuTabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +137,42 @@ public abstract class AppTestBase {
             return tab != null && tab.getView() != null;
         });
         return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
+    }
+
+    /** The view of a pager's page at position (as its FragmentPagerAdapter tags it), null until it exists. */
+    protected static View pagerPage(FragmentManager fm, int pager, int position) {
+        Fragment page = fm.findFragmentByTag("android:switcher:" + pager + ":" + position);
+        return page == null ? null : page.getView();
+    }
+
+    /** The list of the home tab's task page (null until the page exists). */
+    protected RecyclerView taskList(MainActivity main, int tab) {
+        View page = pagerPage(main.getSupportFragmentManager().findFragmentByTag("tab0").getChildFragmentManager(),
+                R.id.viewpager, tab);
+        return page == null ? null : page.findViewById(R.id.recyclerview);
+    }
+
+    /** Selects the home task tab (unless it is selected) and returns the row showing this name, once its list has it. */
+    protected View row(MainActivity main, int tab, String name) {
+        CuTabLayout tabs = main.findViewById(R.id.tabLayout);
+        if (tabs.getSelectedTabPosition() != tab)
+            tabs.getTabAt(tab).select();
+        View[] row = {null};
+        until(() -> {
+            RecyclerView list = taskList(main, tab);
+            for (int i = 0; list != null && i < list.getChildCount(); i++)
+                if (name.equals(text(list.getChildAt(i), R.id.tvName)))
+                    row[0] = list.getChildAt(i);
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Taps the row a second after the last tap (rows ignore double taps), finding it again in case the list was reloaded. */
+    protected void tapRow(MainActivity main, int tab, String name) {
+        row(main, tab, name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        row(main, tab, name).performClick();
     }
 
     /** Builds the screen with this Intent (null: as the launcher starts it) and keeps it to destroy after the test. */

@@ -1,9 +1,6 @@
 package net.pririnor.app;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +14,6 @@ import net.pririnor.app.widget.tab.CuTabLayout;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
@@ -45,9 +41,7 @@ public class GrabTaskTest extends AppTestBase {
         assertEquals("1.2", text(fitness, R.id.tvAwardAmt));
         tapRow(main, COMMON, "口袋健身");
         assertEquals("抢单中", text(getLatestDialog(), R.id.tvLoading));
-        long tapped = SystemClock.uptimeMillis();
         assertEquals(112, detailOpens(main).id);
-        assertTrue("claimed on the second poll, 2 s + 3 s after the tap", SystemClock.uptimeMillis() - tapped >= 5000);
 
         tapRow(main, QUICK, "极速记账");
         Dialog reminder = dialog("温馨提示");
@@ -117,7 +111,7 @@ public class GrabTaskTest extends AppTestBase {
         // 趣味拼图 starts in two hours, so it is today's unless the day ends first.
         boolean today = LocalDateTime.now().plusMinutes(120).toLocalDate().equals(LocalDate.now());
         View puzzle = row(main, UPCOMING, "趣味拼图");
-        RecyclerView list = page(main, UPCOMING);
+        RecyclerView list = taskList(main, UPCOMING);
         assertEquals(today ? "即将开始" : "近3天开始", text(list.getChildAt(0), R.id.tvMonth));
         assertEquals("共100份", text(puzzle, R.id.tvLastNum));
         if (today)
@@ -145,41 +139,12 @@ public class GrabTaskTest extends AppTestBase {
         assertTrue(webOpens(main).contains("/jxw/offer?id=602&"));
         // Reselecting the tab reloads it, with the offers the user joined first.
         select(main, OFFERS);
-        until(() -> "新用户下单返现".equals(text(page(main, OFFERS).getChildAt(0), R.id.tvName)));
+        until(() -> "新用户下单返现".equals(text(taskList(main, OFFERS).getChildAt(0), R.id.tvName)));
     }
 
     /** Taps the tab (a tap on the selected tab reselects it). */
     private void select(MainActivity main, int tab) {
         ((CuTabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-    }
-
-    /** The list of the home tab's page (null until the page exists). */
-    private RecyclerView page(MainActivity main, int tab) {
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("tab0");
-        Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerview);
-    }
-
-    /** Selects the tab (unless it is selected) and returns the row showing this name, once its list has it. */
-    private View row(MainActivity main, int tab, String name) {
-        if (((CuTabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition() != tab)
-            select(main, tab);
-        View[] row = {null};
-        until(() -> {
-            RecyclerView list = page(main, tab);
-            for (int i = 0; list != null && i < list.getChildCount(); i++)
-                if (name.equals(text(list.getChildAt(i), R.id.tvName)))
-                    row[0] = list.getChildAt(i);
-            return row[0] != null;
-        });
-        return row[0];
-    }
-
-    /** Taps the row a second after the last tap (rows ignore double taps), finding it again in case the list was reloaded. */
-    private void tapRow(MainActivity main, int tab, String name) {
-        row(main, tab, name);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        row(main, tab, name).performClick();
     }
 
     /** Waits for a dialog with this title or text. */

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,18 +122,17 @@ public class RecordsTest extends AppTestBase {
         ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0);
         if (!strip.getChildAt(tab).isSelected())
             tap(strip.getChildAt(tab));
-        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+        View page = pagerPage(screen.getSupportFragmentManager(), R.id.viewPager, tab);
         StringBuilder out = new StringBuilder();
-        if (f != null && f.getView() != null)
-            texts(f.getView(), out);
+        if (page != null)
+            texts(page, out);
         return out.toString();
     }
 
     /** Drags a pager page's list down from its top and lets go, as a user pulls to refresh. */
     private void pullToRefresh(AppCompatActivity screen, int tab) {
         page(screen, tab);
-        View list = screen.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView().findViewById(R.id.springview);
+        View list = pagerPage(screen.getSupportFragmentManager(), R.id.viewPager, tab).findViewById(R.id.springview);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 10; y <= 610; y += 50)

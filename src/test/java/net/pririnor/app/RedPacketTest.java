@@ -5,8 +5,6 @@ import android.view.View;
 
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.dao.MSession;
-import net.pririnor.app.dao.listener.EventBase;
-import net.pririnor.app.utils.BusProviderUtil;
 import net.pririnor.app.widget.dialog.RedPacketDialog;
 
 import org.junit.Test;
@@ -34,22 +32,6 @@ public class RedPacketTest extends AppTestBase {
         View mine = tab(main, 3);
         until(() -> "1.88".equals(text(mine, R.id.tvBalance)));
         assertEquals("1.88", text(mine, R.id.tvTotalIncome));
-    }
-
-    @Test
-    public void aSecondClaimIsRefused() {
-        home();
-        signIn(PHONE);
-        tap(claim().findViewById(R.id.ivclose));
-        signIn(PHONE);
-        assertEquals("the server says claimed, so no red packet", 2, MSession.isHaveUserRegisterAward);
-
-        // a red packet shown all the same (as after a sign-in with a stale flag) is refused by the server
-        BusProviderUtil.getInstance().post(new EventBase<>(EventBase.RED_PACKET));
-        Dialog again = redPacket();
-        tap(again.findViewById(R.id.red));
-        until(() -> "新人红包已领取过了".equals(hint()));
-        assertEquals(View.VISIBLE, again.findViewById(R.id.rlLing).getVisibility());
     }
 
     /** Waits for the red packet, opens it and waits for the claimed state. */

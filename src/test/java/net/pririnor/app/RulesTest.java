@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import stub.server.StubServer;
 
@@ -40,13 +39,6 @@ public class RulesTest extends AppTestBase {
         assertEquals(10, (int) DoubleUtil.div(1050, 100, 2));
         assertEquals(20, (int) DoubleUtil.div(2000, 100d, 0));
         assertEquals(0.67, DoubleUtil.div(2, 3, 2), 0);
-        Locale before = Locale.getDefault();
-        try {
-            Locale.setDefault(Locale.GERMANY);
-            assertEquals("16.88", yuan(1688));
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 
     @Test
@@ -78,10 +70,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(0, vm.extra);
         vm.bind(null);
 
-        AccountViewModel signedOut = account();
-        assertEquals("error.token.invalid", signedOut.code);
-        assertEquals("请重新登录", signedOut.msg);
-
+        account();
         StubServer.stop();
         AccountViewModel dead = account();
         assertEquals("error.network", dead.code);

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import net.pririnor.app.controller.fragment.MainTabFragment;
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.controller.home.TaskDownDetailActivity;
 
@@ -180,26 +178,10 @@ public class TaskTest extends AppTestBase {
     /** Claims the named task on a home task tab as the user does; returns the detail screen the app opens. */
     private TaskDownDetailActivity claim(int tab, String name) {
         MainActivity main = home();
-        ViewGroup tabs = main.findViewById(R.id.tabLayout);
-        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(tab));
-        Fragment home = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainTabFragment).findFirst().get();
-        RecyclerView list = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
-                .getView().findViewById(R.id.recyclerview);
-        until(() -> row(list, name) != null);
-        tap(row(list, name));
+        tapRow(main, tab, name);
         TaskDownDetailActivity detail = open(main, TaskDownDetailActivity.class);
         until(() -> text(detail, R.id.tvName).startsWith(name));
         return detail;
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = list.getChildAt(i).findViewById(R.id.tvName);
-            if (tv != null && name.equals(tv.getText().toString()))
-                return list.getChildAt(i);
-        }
-        return null;
     }
 
     /** Installs the APK as the system installer would, with the launcher entry its manifest declares. */

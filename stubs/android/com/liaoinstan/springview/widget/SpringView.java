@@ -52,7 +52,6 @@ public class SpringView extends ViewGroup {
     private int dragDir;
     /** STATE_IDLE, or STATE_BUSY while a refresh or load-more runs. */
     private int state = STATE_IDLE;
-    private int activePointerId = -1;
     private float downX, downY, lastY;
     private ValueAnimator animator;
     private int animTarget;
@@ -207,13 +206,6 @@ public class SpringView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (dragDir == 0) checkStartDrag(ev);
                 break;
-            case MotionEvent.ACTION_POINTER_UP:
-                onSecondaryPointerUp(ev);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
-                break;
         }
         return dragDir != 0;
     }
@@ -231,9 +223,7 @@ public class SpringView extends ViewGroup {
                     checkStartDrag(ev);
                     return true;
                 }
-                int index = ev.findPointerIndex(activePointerId);
-                if (index < 0) return true;
-                float y = ev.getY(index);
+                float y = ev.getY();
                 dragOffset += (y - lastY) * DRAG_RATE;
                 lastY = y;
                 dragOffset = dragDir > 0 ? Math.max(0, dragOffset) : Math.min(0, dragOffset);
@@ -245,16 +235,6 @@ public class SpringView extends ViewGroup {
                 }
                 return true;
             }
-            case MotionEvent.ACTION_POINTER_DOWN: {
-                int index = ev.getActionIndex();
-                activePointerId = ev.getPointerId(index);
-                lastY = downY = ev.getY(index);
-                downX = ev.getX(index);
-                return true;
-            }
-            case MotionEvent.ACTION_POINTER_UP:
-                onSecondaryPointerUp(ev);
-                return true;
             case MotionEvent.ACTION_UP:
                 release(true);
                 return true;
@@ -266,29 +246,17 @@ public class SpringView extends ViewGroup {
     }
 
     private void onDown(MotionEvent ev) {
-        activePointerId = ev.getPointerId(0);
         downX = ev.getX();
         downY = lastY = ev.getY();
         dragDir = 0;
     }
 
-    private void onSecondaryPointerUp(MotionEvent ev) {
-        int index = ev.getActionIndex();
-        if (ev.getPointerId(index) == activePointerId) {
-            int other = index == 0 ? 1 : 0;
-            activePointerId = ev.getPointerId(other);
-            lastY = downY = ev.getY(other);
-            downX = ev.getX(other);
-        }
-    }
-
     /** Starts a pull once the finger moved vertically past the touch slop where the child cannot scroll. */
     private void checkStartDrag(MotionEvent ev) {
-        int index = ev.findPointerIndex(activePointerId);
-        if (index < 0 || state != STATE_IDLE) return;
-        float y = ev.getY(index);
+        if (state != STATE_IDLE) return;
+        float y = ev.getY();
         float dy = y - downY;
-        float dx = ev.getX(index) - downX;
+        float dx = ev.getX() - downX;
         if (Math.abs(dy) <= touchSlop || Math.abs(dy) <= Math.abs(dx)) return;
         View c = content();
         if (dy > 0 && header != null && (c == null || !canScroll(c, -1, downX, downY))) {
@@ -333,7 +301,6 @@ public class SpringView extends ViewGroup {
     private void release(boolean trigger) {
         int dir = dragDir;
         dragDir = 0;
-        activePointerId = -1;
         if (dir == 0) return;
         if (dir > 0 && trigger && offset >= header.getMeasuredHeight()) {
             state = STATE_BUSY;

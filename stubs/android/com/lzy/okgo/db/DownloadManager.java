@@ -6,7 +6,6 @@ package com.lzy.okgo.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
@@ -14,11 +13,6 @@ import com.lzy.okgo.model.Progress;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,18 +74,6 @@ public class DownloadManager {
         o.put("totalSize", p.totalSize);
         o.put("currentSize", p.currentSize);
         o.put("status", p.status);
-        if (p.extra1 != null) {
-            // extra1 is kept with Java serialization; an object that cannot be serialized is not kept.
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                ObjectOutputStream out = new ObjectOutputStream(bytes);
-                out.writeObject(p.extra1);
-                out.close();
-                o.put("extra1", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
-            } catch (Exception ignored) {
-                // not serializable
-            }
-        }
         return o;
     }
 
@@ -106,16 +88,6 @@ public class DownloadManager {
         p.totalSize = o.optLong("totalSize", -1);
         p.currentSize = o.optLong("currentSize", 0);
         p.status = o.optInt("status", Progress.NONE);
-        String extra = o.optString("extra1", null);
-        if (extra != null) {
-            try {
-                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(extra, Base64.NO_WRAP)));
-                p.extra1 = (Serializable) in.readObject();
-                in.close();
-            } catch (Exception ignored) {
-                // the class changed or is gone: extra1 stays null
-            }
-        }
         return p;
     }
 }

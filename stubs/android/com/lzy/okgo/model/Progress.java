@@ -33,10 +33,4 @@ public class Progress implements Serializable {
     /** Set when status is ERROR. */
     public Throwable exception;
     public Serializable extra1;
-
-    @Override
-    public String toString() {
-        return "Progress{tag=" + tag + ", status=" + status + ", fraction=" + fraction + ", currentSize="
-                + currentSize + ", totalSize=" + totalSize + ", filePath=" + filePath + "}";
-    }
 }

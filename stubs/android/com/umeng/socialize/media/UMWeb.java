@@ -1,5 +1,5 @@
-// Stand-in for Umeng's UMWeb (com.umeng.socialize.media): a web link to share, with title,
-// description and thumbnail.
+// Stand-in for Umeng's UMWeb (com.umeng.socialize.media): a web link to share, with title and
+// description; the thumbnail is taken and not kept, as Android's share chooser takes none.
 package com.umeng.socialize.media;
 
 /** A link to share. */
@@ -8,7 +8,6 @@ public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -25,7 +24,6 @@ public class UMWeb {
     }
 
     public UMWeb setThumb(UMImage thumb) {
-        this.thumb = thumb;
         return this;
     }
 
@@ -39,9 +37,5 @@ public class UMWeb {
 
     public String getDescription() {
         return description;
-    }
-
-    public UMImage getThumb() {
-        return thumb;
     }
 }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
-import android.os.StrictMode;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -73,15 +71,11 @@ public class ApkUtils {
     }
 
     /**
-     * Opens the system installer for the APK (a file:// Uri, so StrictMode's file-Uri check is
-     * relaxed first, as SaveUtils does).
+     * Opens the system installer for the APK (a file:// Uri, which MApplication allows).
      */
     public static void install(Context context, String apkPath) {
         if (!fileExists(apkPath)) {
             return;
-        }
-        if (Build.VERSION.SDK_INT >= 24) {
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");

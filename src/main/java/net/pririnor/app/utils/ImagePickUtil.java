@@ -2,10 +2,9 @@ package net.pririnor.app.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -47,18 +46,10 @@ public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
     public void choseHead(int type) {
         Intent intent;
         if (type == SelPicDialog.PIC_CAMER) {
-            File dir = mActivity.getExternalCacheDir() != null ? mActivity.getExternalCacheDir() : mActivity.getCacheDir();
-            mCameraFile = new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
-            // The camera gets a file:// Uri, so StrictMode's file-Uri check is relaxed (as in
-            // SaveUtils).
-            if (Build.VERSION.SDK_INT >= 24) {
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-            }
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
+            mCameraFile = cameraFile(mActivity);
+            intent = cameraIntent(mCameraFile);
         } else {
-            intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent = albumIntent();
         }
         try {
             mActivity.startActivityForResult(intent, type);
@@ -94,6 +85,22 @@ public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
         if (cb != null) {
             cb.getUri(uri);
         }
+    }
+
+    /** Picks an image from the album. */
+    public static Intent albumIntent() {
+        return new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+    }
+
+    /** A new file in the app's cache for the camera to write its photo to. */
+    public static File cameraFile(Context context) {
+        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        return new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
+    }
+
+    /** Takes a photo into file (a file:// Uri, which MApplication allows). */
+    public static Intent cameraIntent(File file) {
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
     }
 
     public interface MyDismiss {

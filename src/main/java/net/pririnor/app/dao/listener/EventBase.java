@@ -19,14 +19,8 @@ public class EventBase<T> {
     public static final int FINISH_TSH = 6;
 
     public int code;
-    public T data;
 
     public EventBase(int code) {
         this.code = code;
-    }
-
-    public EventBase(int code, T data) {
-        this.code = code;
-        this.data = data;
     }
 }

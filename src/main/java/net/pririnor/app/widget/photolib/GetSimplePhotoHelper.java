@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.StrictMode;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import net.pririnor.app.utils.ImagePickUtil;
 import net.pririnor.app.utils.PermissionUtil;
 
 /**
@@ -30,8 +28,6 @@ public class GetSimplePhotoHelper {
     /** choicePhoto type 1 takes a picture with the camera; any other type picks from the album. */
     private static final int TYPE_CAMERA = 1;
 
-    /** Longest side of the decoded bitmap unless the caller gives another one. */
-    private static final int DEFAULT_MAX_SIDE = 1280;
     private static final String FRAGMENT_TAG = "GetSimplePhotoHelper";
 
     /**
@@ -59,10 +55,9 @@ public class GetSimplePhotoHelper {
 
     /**
      * Opens the album (type 0) or the camera (type 1; the camera permission is asked first through
-     * PermissionUtil, and a refusal ends there without a callback). outDir is where the camera
-     * writes its picture (null: the app's external pictures folder); the file is deleted once
-     * decoded. maxSide limits the decoded bitmap's longest side (null: 1280 px). The listener is
-     * called once, on the main thread.
+     * PermissionUtil, and a refusal ends there without a callback). The camera writes to the
+     * app's cache, and the file is deleted once decoded; outDir and maxSide are not used. The
+     * listener is called once, on the main thread.
      */
     public void choicePhoto(int type, File outDir, OnSelectedPhotoListener listener, Integer maxSide) {
         FragmentManager fm = ((FragmentActivity) mActivity).getSupportFragmentManager();
@@ -73,12 +68,11 @@ public class GetSimplePhotoHelper {
         }
         fragment.listener = listener;
         fragment.type = type;
-        fragment.maxSide = maxSide != null && maxSide > 0 ? maxSide : DEFAULT_MAX_SIDE;
         if (type == TYPE_CAMERA) {
             final PhotoFragment f = fragment;
             PermissionUtil.getInstance().askCamera(granted -> {
                 if (granted) {
-                    f.openCamera(outDir);
+                    f.openCamera();
                 }
             });
         } else {
@@ -97,32 +91,19 @@ public class GetSimplePhotoHelper {
 
         OnSelectedPhotoListener listener;
         int type;
-        int maxSide = DEFAULT_MAX_SIDE;
         private File mCameraFile;
 
         void openAlbum() {
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            start(intent, REQUEST_ALBUM);
+            start(ImagePickUtil.albumIntent(), REQUEST_ALBUM);
         }
 
-        void openCamera(File outDir) {
+        void openCamera() {
             Context ctx = getActivity();
             if (ctx == null) {
                 return;
             }
-            File dir = outDir != null ? outDir : ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            if (dir == null) {
-                dir = new File(ctx.getCacheDir(), "photos");
-            }
-            dir.mkdirs();
-            mCameraFile = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-            // A file:// Uri, which needs the FileUriExposed check off on API 24+ (as SaveUtils does).
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-            Uri uri = Uri.fromFile(mCameraFile);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            start(intent, REQUEST_CAMERA);
+            mCameraFile = ImagePickUtil.cameraFile(ctx);
+            start(ImagePickUtil.cameraIntent(mCameraFile), REQUEST_CAMERA);
         }
 
         private void start(Intent intent, int requestCode) {
@@ -173,33 +154,15 @@ public class GetSimplePhotoHelper {
         }
 
         /**
-         * Decodes the image at uri, sampled down by a power of two so its longest side is at most
-         * maxSide. Null when it cannot be read.
+         * Decodes the image at uri; null when it cannot be read.
          */
         private Bitmap decode(Uri uri) {
             Context ctx = getActivity();
             if (ctx == null) {
                 return null;
             }
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
             try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
-                if (in == null) {
-                    return null;
-                }
-                BitmapFactory.decodeStream(in, null, bounds);
-            } catch (IOException | SecurityException e) {
-                return null;
-            }
-            int sample = 1;
-            int longest = Math.max(bounds.outWidth, bounds.outHeight);
-            while (longest / sample > maxSide) {
-                sample *= 2;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
-                return in == null ? null : BitmapFactory.decodeStream(in, null, options);
+                return in == null ? null : BitmapFactory.decodeStream(in);
             } catch (IOException | SecurityException e) {
                 return null;
             }

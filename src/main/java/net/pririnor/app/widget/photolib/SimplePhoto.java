@@ -3,7 +3,7 @@ package net.pririnor.app.widget.photolib;
 import android.graphics.Bitmap;
 
 /**
- * A photo picked through GetSimplePhotoHelper, already decoded (and scaled down if it was large).
+ * A photo picked through GetSimplePhotoHelper, already decoded.
  */
 public class SimplePhoto {
 

@@ -1,7 +1,6 @@
 package net.pririnor.app.widget.pinned;
 
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +14,10 @@ public class PinnedItemDecoration extends RecyclerView.ItemDecoration {
 
     private RecyclerView.ViewHolder mHolder;
     private int mHolderType = -1;
-    /**
-     * Where the header was last drawn, in the list's coordinates; empty when none is shown.
-     * PinnedRecyclerView reads it to keep taps there away from the rows underneath.
-     */
-    final Rect mPinnedBounds = new Rect();
 
     @Override
     @SuppressWarnings("unchecked")
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        mPinnedBounds.setEmpty();
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (!(adapter instanceof PinnedAdapter) || parent.getChildCount() == 0) {
             return;
@@ -84,6 +77,5 @@ public class PinnedItemDecoration extends RecyclerView.ItemDecoration {
         c.translate(left, top + offset);
         header.draw(c);
         c.restoreToCount(save);
-        mPinnedBounds.set(left, top, left + width, top + height + offset);
     }
 }
