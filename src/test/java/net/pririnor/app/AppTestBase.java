@@ -154,9 +154,8 @@ public abstract class AppTestBase {
 
     /** Selects the home task tab (unless it is selected) and returns the row showing this name, once its list has it. */
     protected View row(MainActivity main, int tab, String name) {
-        CuTabLayout tabs = main.findViewById(R.id.tabLayout);
-        if (tabs.getSelectedTabPosition() != tab)
-            tabs.getTabAt(tab).select();
+        if (((CuTabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition() != tab)
+            select(main, tab);
         View[] row = {null};
         until(() -> {
             RecyclerView list = taskList(main, tab);
@@ -166,6 +165,11 @@ public abstract class AppTestBase {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** Taps the home task tab (a tap on the selected tab reselects it). */
+    protected void select(MainActivity main, int tab) {
+        ((CuTabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
     }
 
     /** Taps the row a second after the last tap (rows ignore double taps), finding it again in case the list was reloaded. */

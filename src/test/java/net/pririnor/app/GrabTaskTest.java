@@ -10,7 +10,6 @@ import net.pririnor.app.controller.web.WebBaseActivity;
 import net.pririnor.app.dao.MSession;
 import net.pririnor.app.dao.cmd.UUApi;
 import net.pririnor.app.models.AdvertModel;
-import net.pririnor.app.widget.tab.CuTabLayout;
 
 import org.junit.Test;
 
@@ -140,11 +139,6 @@ public class GrabTaskTest extends AppTestBase {
         // Reselecting the tab reloads it, with the offers the user joined first.
         select(main, OFFERS);
         until(() -> "新用户下单返现".equals(text(taskList(main, OFFERS).getChildAt(0), R.id.tvName)));
-    }
-
-    /** Taps the tab (a tap on the selected tab reselects it). */
-    private void select(MainActivity main, int tab) {
-        ((CuTabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
     }
 
     /** Waits for a dialog with this title or text. */
