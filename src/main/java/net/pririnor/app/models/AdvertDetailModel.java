@@ -110,6 +110,7 @@ public class AdvertDetailModel extends ModelBase {
         public void bind(JSONObject obj) {
             id=obj.optInt("id");
             imgUrl=obj.optString("imgUrl");
+            url=obj.optString("url");
             notice=obj.optString("notice");
             type=obj.optInt("type");
 

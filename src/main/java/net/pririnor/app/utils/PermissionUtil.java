@@ -260,7 +260,9 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
                             &&
                             checkAppOps(AppOpsManager.OPSTR_FINE_LOCATION)
                             &&
-                            checkAppOps(AppOpsManager.OPSTR_READ_PHONE_STATE)) {
+                            checkAppOps(AppOpsManager.OPSTR_READ_PHONE_STATE)
+                            &&
+                            checkAppOps(AppOpsManager.OPSTR_CAMERA)) {
                         callback.run(true);
                     } else {
 

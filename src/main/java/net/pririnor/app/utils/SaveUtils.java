@@ -52,7 +52,7 @@ public class SaveUtils {
                         () -> {
 
 
-                                urlToBitMap(mPicUrl);
+                                urlToBitMap(url);
 
 
                         }
@@ -69,21 +69,24 @@ public class SaveUtils {
 
     private void urlToBitMap(String picUrl) {
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(picUrl);
             URLConnection connection = url.openConnection();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+            httpURLConnection = (HttpURLConnection) connection;
             int length = httpURLConnection.getContentLength();
             connection.connect();
             inputStream = connection.getInputStream();
-            bufferedInputStream =
-                    new BufferedInputStream(inputStream, length);
+            // Without a length (-1, as with a chunked reply) the default buffer size is used.
+            bufferedInputStream = length > 0
+                    ? new BufferedInputStream(inputStream, length)
+                    : new BufferedInputStream(inputStream);
             Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
             bufferedInputStream.close();
             inputStream.close();
             // A body that does not decode as an image ends here with no file and no hint.
             if (bitmap != null) {
-                saveToAlbum(bitmap);
+                saveToAlbum(bitmap, picUrl);
             }
         } catch (Exception e) {
             mContext.runOnUiThread(() -> {
@@ -91,13 +94,17 @@ public class SaveUtils {
             });
 
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
 
-    private void saveToAlbum(Bitmap mBitmap) {
+    private void saveToAlbum(Bitmap mBitmap, String picUrl) {
         // The file name is the URL's last path segment, so .../img/a.jpg gives a.jpg.
-        String[] split = mPicUrl.split("/");
+        String[] split = picUrl.split("/");
         String numName = split[split.length - 1];
         final File file = new File(OkDownload.getInstance().getFolder(), numName);
 
@@ -119,6 +126,12 @@ public class SaveUtils {
             });
 
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

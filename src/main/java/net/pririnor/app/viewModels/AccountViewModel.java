@@ -23,6 +23,8 @@ public class AccountViewModel extends ViewModelBase {
     public void bind(JSONObject data) {
         super.bind(data);
         JSONObject jdata = data.optJSONObject("data");
+        if (jdata == null)
+            return;
         if (jdata.has("balance"))
             balance = jdata.optDouble("balance");
         if (jdata.has("todayEarns"))

@@ -77,8 +77,7 @@ public class DisViewModel extends ViewModelBase implements Serializable {
             JSONObject jobj = data.getJSONObject("data");
             todaySlaveAwardMoney = jobj.optInt("todaySlaveAwardMoney");
             todayNewSlaveCount = jobj.optInt("todayNewSlaveCount");
-            // Read as an int and widened, so any fractional part sent by the server is dropped.
-            slaveTotalAwardMoney = jobj.optInt("slaveTotalAwardMoney");
+            slaveTotalAwardMoney = jobj.optDouble("slaveTotalAwardMoney", 0);
             slaveCount = jobj.optInt("slaveCount");
             contributeLimit = jobj.optInt("contributeLimit");
 

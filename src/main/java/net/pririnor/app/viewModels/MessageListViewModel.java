@@ -22,6 +22,8 @@ public class MessageListViewModel extends ListViewModel<MessageModel> {
         super.bind(data);
         if (data != null) {
             JSONObject jdata = data.optJSONObject("data");
+            if (jdata == null)
+                return;
             try {
                 // Without a "list" key the loop is skipped, but the system and personal entries
                 // below are still added.

@@ -129,7 +129,7 @@ public class ProgressWebView extends WebView {
             handle(filePathCallback);
         }
 
-        @Override
+        @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
             handle(filePathCallback);
         }

@@ -118,6 +118,7 @@ public class ListCommonView {
     }
     
     public void setContextView(ViewGroup contextView) {
+        this.mContentView = contextView;
         this.mType = TYPE_CONTENT;
         showByType(mType);
     }
