@@ -211,6 +211,19 @@ public abstract class AppTestBase {
                 controller.pause().resume();
     }
 
+    /** The user leaves the screen for good (onPause, onStop, onDestroy). */
+    protected void leave(Activity screen) {
+        for (ActivityController<?> controller : screens)
+            if (controller.get() == screen)
+                controller.pause().stop().destroy();
+    }
+
+    /** Runs the main looper for this many seconds of its clock while the server answers. */
+    protected void idle(int seconds) {
+        int[] ticks = {0};
+        until(() -> ++ticks[0] > seconds * 10);
+    }
+
     /** The text of the TextView with this id, or null when there is none. */
     protected static String text(View in, int id) {
         TextView view = in == null ? null : in.findViewById(id);

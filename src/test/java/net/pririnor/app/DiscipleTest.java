@@ -92,7 +92,8 @@ public class DiscipleTest extends AppTestBase {
         finishReadingTask();
         signIn(MASTER);
 
-        View tab = tab(home(), 2);
+        MainActivity main = home();
+        View tab = tab(main, 2);
         until(() -> "1人".equals(text(tab, R.id.tvTodayNewSlaveCount)));
         assertEquals("0.2元", text(tab, R.id.tvTodaySlaveAwardMoney));
         assertEquals("累计收徒数量:  1", text(tab, R.id.tvSlaveCount));
@@ -105,6 +106,16 @@ public class DiscipleTest extends AppTestBase {
         assertEquals("1", text(first, R.id.tvN));
         assertEquals("138****0051", text(first, R.id.tvMobile));
         assertEquals("0.2", text(first, R.id.tvMoney));
+
+        // The disciple earns again (0.15 to the master); back on the tab, the ranking shows the sum and the ticker both
+        // commissions, each once.
+        signIn(DISCIPLE);
+        assertEquals("success", call(cb -> UUApi.submit("[{\"code\":\"nickname\",\"value\":\"小明\"}]",
+                claimTask(101, 3), "90", cb)).code);
+        signIn(MASTER);
+        comeBack(main);
+        until(() -> rankRows(tab) != null && "0.35".equals(text(rankRows(tab).getChildAt(0), R.id.tvMoney)));
+        assertEquals(2, ticker.getChildCount());
     }
 
     @Test

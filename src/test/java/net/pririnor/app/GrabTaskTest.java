@@ -9,12 +9,16 @@ import net.pririnor.app.controller.home.TaskDownDetailActivity;
 import net.pririnor.app.controller.web.WebBaseActivity;
 import net.pririnor.app.dao.MSession;
 import net.pririnor.app.dao.cmd.UUApi;
+import net.pririnor.app.dao.listener.EventBase;
 import net.pririnor.app.models.AdvertModel;
+import net.pririnor.app.utils.BusProviderUtil;
 
 import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +30,7 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 /**
  * Jobs 5, 6 and 7 on the task tabs of the home screen: grab a task from the common, quick and high tabs (claim,
  * polling, reminder, detail; the task-limit and run-out dialogs), see the upcoming tasks, open partner offers and
- * games; and the claim polling outcomes.
+ * games; and the claim polling outcomes, also when the user leaves.
  */
 public class GrabTaskTest extends AppTestBase {
     private static final int OFFERS = 0, GAMES = 1, COMMON = 2, QUICK = 3, HIGH = 4, UPCOMING = 5;
@@ -100,6 +104,20 @@ public class GrabTaskTest extends AppTestBase {
         MSession.clear();
         until(() -> "请重新登录".equals(hint()));
         assertFalse(getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // The user leaves the home screen after the first poll of a claim: the polling and the task tabs' reloads
+        // end with it.
+        signIn("13800000056");
+        int polls = StubServer.calls("/api/polling");
+        tapRow(main, QUICK, "星空消除");
+        until(() -> StubServer.calls("/api/polling") > polls);
+        leave(main);
+        int lists = StubServer.calls("/api/queryCommonAdvert");
+        BusProviderUtil.getInstance().post(new EventBase(EventBase.REFRESH_ADVERT_DATA));
+        idle(10);
+        assertEquals(polls + 1, StubServer.calls("/api/polling"));
+        assertEquals(lists, StubServer.calls("/api/queryCommonAdvert"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

@@ -2,9 +2,12 @@ package net.pririnor.app;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import net.pririnor.app.controller.home.MainActivity;
@@ -16,7 +19,10 @@ import net.pririnor.app.models.AdvertModel;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +31,7 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 /**
  * Jobs 4, 9, 10 and 27 on the home screen: today's earnings, balance, banners and the withdraw button; resuming an open
  * task from the "my tasks" strip; giving a task up from the strip and from its detail screen; no network and retry.
- * The tabs stay below the status bar whichever was shown.
+ * The tabs stay below the status bar whichever was shown, and the contact tab's page follows its links.
  */
 public class HomeTest extends AppTestBase {
 
@@ -120,7 +126,10 @@ public class HomeTest extends AppTestBase {
         View root = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         int top = root.getPaddingTop();
         assertTrue(top > 0);
-        tab(main, 1);
+        WebView page = tab(main, 1).findViewById(R.id.wb);
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("http://h5.example:8099/h5/a.html"));
+        assertFalse("the page follows a tapped link", shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
         tab(main, 0);
         tab(main, 1);
         View toolbar = tab(main, 0).findViewById(R.id.toolbar);

@@ -44,6 +44,10 @@ public class MineTest extends AppTestBase {
         started(main, LoginActivity.class);
         signIn(PHONE);
         comeBack(main);
+        // Withdraw and its progress, tapped before the account has come, wait for it.
+        mine.findViewById(R.id.rlPayment).performClick();
+        mine.findViewById(R.id.rlPP).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         until(() -> PHONE.equals(text(mine, R.id.tvMobile)));
         assertNotNull("push alias set", JPushInterface.getAlias(app));
         assertEquals("0", text(mine, R.id.tvBalance));

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,17 @@ public class RecordsTest extends AppTestBase {
 
         until(() -> page(rap, 0).contains("徒弟贡献"));
         assertTrue(page(rap, 0).contains("支付宝提现") && page(rap, 0).contains("城市跑酷") && page(rap, 0).contains("星空消除"));
+        // The withdrawal's row, scrolled away and reused for an income, keeps none of its status.
+        RecyclerView rows = pagerPage(rap.getSupportFragmentManager(), R.id.viewPager, 0).findViewById(R.id.recyclerview);
+        View withdrawal = null, income = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("支付宝提现".equals(text(rows.getChildAt(i), R.id.tvName)))
+                withdrawal = rows.getChildAt(i);
+            if ("星空消除".equals(text(rows.getChildAt(i), R.id.tvName)))
+                income = rows.getChildAt(i);
+        }
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(withdrawal), rows.getChildAdapterPosition(income));
+        assertEquals(View.GONE, withdrawal.findViewById(R.id.tvStatus).getVisibility());
         until(() -> page(rap, 1).contains("城市跑酷"));
         assertTrue(page(rap, 1).contains("星空消除") && !page(rap, 1).contains("徒弟贡献") && !page(rap, 1).contains("支付宝提现"));
         until(() -> page(rap, 2).contains("徒弟贡献|"));

@@ -30,6 +30,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+
 import net.pririnor.app.controller.home.MainActivity;
 import net.pririnor.app.controller.home.TaskDownDetailActivity;
 
@@ -52,16 +56,19 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
  * Job 8: do a claimed task in its detail screen: download the task app with progress, install and try
- * it, then claim the award (task mode 0) or upload screenshots and submit them for audit (task mode 1).
+ * it, then claim the award (task mode 0) or upload screenshots and submit them for audit (task mode 1); a
+ * download goes on when the user leaves the screen.
  * Job 25: save a tutorial image from a long press.
  */
 public class TaskTest extends AppTestBase {
@@ -118,6 +125,30 @@ public class TaskTest extends AppTestBase {
         assertTrue(detail.isFinishing());
         MainActivity main = home();
         until(() -> "￥1.5".equals(text(main, R.id.tvTotalIncome)));
+    }
+
+    @Test
+    public void aDownloadLeftRunningNoLongerReportsToTheClosedScreen() {
+        signIn("13800000024");
+        TaskDownDetailActivity detail = claim(3, "星空消除");
+        // The download threads (OkDownload has three) are held until the user has left the screen.
+        CountDownLatch left = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++)
+            OkDownload.getInstance().getThreadPool().execute(() -> {
+                try {
+                    left.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        try {
+            tap(detail.findViewById(R.id.tvDownLoad));
+            until(() -> !DownloadManager.getInstance().getAll().isEmpty());
+            leave(detail);
+        } finally {
+            left.countDown();
+        }
+        until(() -> DownloadManager.getInstance().getAll().get(0).status == Progress.FINISH);
+        assertNull("no install offered from the closed screen", shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.pririnor.app;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +63,8 @@ public class WebTest extends AppTestBase {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(guide, shadowOf(page).getLastLoadedUrl());
 
+        assertFalse("the volume keys keep their own use", web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         tap(web.findViewById(R.id.ivBack));
         assertTrue(web.isFinishing());
     }

@@ -78,6 +78,11 @@ public class DownloadTask {
         return this;
     }
 
+    /** Drops the listener registered under this tag; the download goes on. */
+    public void unRegister(String tag) {
+        listeners.remove(tag);
+    }
+
     /**
      * Starts or resumes the download. Does nothing while it runs. A finished task whose file still
      * exists reports FINISH again; one whose file is gone downloads afresh.

@@ -110,8 +110,8 @@ public class MeTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // 600 s with 120000 ms elapsed gives 480000, then 481000 after the extra second.
                 long last = m.advertLimitTime * 1000 - (m.serverTimestamp - m.createTime);
                 last += 1000;
-                // No timer starts once the limit has passed; the extra second still lets a task
-                // under one second past its limit count down.
+                // No timer starts once the limit has passed, and the row shows 00:00; the extra
+                // second still lets a task under one second past its limit count down.
                 if (last > 0) {
                     CountDownTimer cdt = new CountDownTimer(last, 1000) {
                         @Override
@@ -130,6 +130,8 @@ public class MeTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }.start();
                     // Replaces any entry for this card, which was cancelled above.
                     countDownCounters.put(h.cardview.hashCode(), cdt);
+                } else {
+                    h.tvLastTime.setText(DateUtil.getCountTime(0));
                 }
 
 

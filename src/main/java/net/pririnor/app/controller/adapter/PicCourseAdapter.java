@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.List;
 
@@ -93,7 +93,8 @@ public class PicCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A non-empty url means a picture is already chosen: show it and offer delete. A null or
         // empty url shows the add icon and hides delete.
         if (!TextUtils.isEmpty(model.url)) {
-            Glide.with(context).load(model.url).placeholder(R.mipmap.home_bg_loaded).into(new SimpleTarget<GlideDrawable>() {
+            // The target is tied to ivPic, so binding the row again cancels a load still running.
+            Glide.with(context).load(model.url).placeholder(R.mipmap.home_bg_loaded).into(new ViewTarget<AngleImageView, GlideDrawable>(holder.ivPic) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     // The loaded drawable is applied to ivPic here, in the target callback.
@@ -102,6 +103,7 @@ public class PicCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             holder.ivDel.setVisibility(View.VISIBLE);
         } else {
+            Glide.clear(holder.ivPic);
             holder.ivPic.setImageResource(R.mipmap.task_details_ic_add);
             holder.ivDel.setVisibility(View.GONE);
         }

@@ -73,9 +73,9 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
             // money is divided by 100 to two places, so 1999 becomes 19.99.
             holder1.tvMoney.setText(DigitUtil.formatDigit(DoubleUtil.div(model.money, 100, 2)));
 
-            // Types 10, 11 and the default are incoming: "+" and pay_success colour, no receive
-            // account. Types 21 and 22 are outgoing: "-" and main_color, plus status and receive
-            // account.
+            // Types 10, 11 and the default are incoming: "+" and pay_success colour, no status or
+            // receive account. Types 21 and 22 are outgoing: "-" and main_color, plus status and
+            // receive account.
             switch (model.type) {
                 case 11:
                     // Only type 11 takes its icon from the model url. The other types use fixed
@@ -85,6 +85,7 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
                     holder1.tvPre.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
                     holder1.tvYuan.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
                     holder1.tvMoney.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
+                    holder1.tvStatus.setVisibility(View.GONE);
                     holder1.tvReceiveAccount.setVisibility(View.GONE);
                     break;
                 case 10:
@@ -93,6 +94,7 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
                     holder1.tvPre.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
                     holder1.tvYuan.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
                     holder1.tvMoney.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
+                    holder1.tvStatus.setVisibility(View.GONE);
                     holder1.tvReceiveAccount.setVisibility(View.GONE);
                     break;
                 case 21:
@@ -125,6 +127,7 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
                     holder1.tvPre.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
                     holder1.tvYuan.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
                     holder1.tvMoney.setTextColor(ContextCompat.getColor(mActivity, R.color.pay_success));
+                    holder1.tvStatus.setVisibility(View.GONE);
                     holder1.tvReceiveAccount.setVisibility(View.GONE);
             }
 

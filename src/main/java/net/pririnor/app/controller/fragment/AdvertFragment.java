@@ -94,7 +94,7 @@ public class AdvertFragment extends Fragment implements AdvertAdapter.OnItemClic
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registers for the onEventBase subscription below.
+        // Registers for the onEventBase subscription below, until onDestroyView.
         BusProviderUtil.getInstance().register(this);
         mLoginUtil = new LoginUtil(getActivity());
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -287,8 +287,8 @@ public class AdvertFragment extends Fragment implements AdvertAdapter.OnItemClic
 
     /**
      * Reschedules itself 3000 ms ahead before each poll, so polls repeat at 2 s, 5 s, 8 s... after
-     * a claim. Only polling() stops the loop, through removeCallbacks. An extra1 of "0" leaves it
-     * running and the loading hint shown.
+     * a claim. polling() stops the loop through removeCallbacks, and so does onDestroy. An extra1
+     * of "0" leaves it running and the loading hint shown.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -305,6 +305,18 @@ public class AdvertFragment extends Fragment implements AdvertAdapter.OnItemClic
 
         // Reloads every time the fragment resumes, including after returning from a task screen.
         getData(1);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BusProviderUtil.getInstance().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     /**

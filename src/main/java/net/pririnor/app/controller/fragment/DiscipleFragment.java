@@ -173,12 +173,15 @@ public class DiscipleFragment extends FragmentBase {
 
 
     /**
-     * Takes a private copy of the traces. Views are added from the last index down, so the
-     * flipper's first child, shown first, is the last trace in the list.
+     * Takes a private copy of the traces and replaces the rows of the previous reply. Views are
+     * added from the last index down, so the flipper's first child, shown first, is the last trace
+     * in the list.
      */
     private void initAwardTrace(List<DisViewModel.NewAwardTrace> todayNewAwardTraceList) {
         this.todayNewAwardTraceList.clear();
         this.todayNewAwardTraceList.addAll(todayNewAwardTraceList);
+        viewFlipper.removeAllViews();
+        viewFlipper.setVisibility(View.VISIBLE);
         for (int i = this.todayNewAwardTraceList.size() - 1; i >= 0; i--) {
             viewFlipper.addView(getViewByText(i));
         }
@@ -352,6 +355,16 @@ public class DiscipleFragment extends FragmentBase {
                     // Positions outside 0–2 fall back to the daily list.
                     return RankFragment.newInstance(vm.todayAwardTraceSlaveTop10TotalVoList);
             }
+        }
+
+        /**
+         * Removes the page rather than detaching it, so the next reply's adapter builds it from
+         * its own model instead of reattaching this one.
+         */
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            getChildFragmentManager().beginTransaction().remove((Fragment) object)
+                    .commitNowAllowingStateLoss();
         }
 
         @Override

@@ -229,14 +229,18 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
 
     private void getAccount() {
         UUApi.getAccount((status, model) -> {
+            // A failed reply leaves the figures already shown.
+            if (!"success".equals(status)) {
+                return;
+            }
             // Amounts arrive in hundredths of a yuan and are divided by 100 to two places, so
             // 12345 is shown as 123.45.
             tvTodayEarns.setText(getString(R.string.today_earned)
                     + DigitUtil.formatDigit(DoubleUtil.div(model.todayEarns, 100.0, 2)) + getString(R.string.yuan_unit));
             tvTotalIncome.setText("￥" + DigitUtil.formatDigit(DoubleUtil.div(model.balance, 100.0, 2)));
-            // Only income > 0 is checked, and only by the cash button, which opens payment.
-            // initDefault resets it to 0 when there is no token.
-            income = model.totalIncome;
+            // The balance shown is what the cash button checks (income > 0) before opening
+            // payment. initDefault resets it to 0 when there is no token.
+            income = model.balance;
         });
     }
 

@@ -135,7 +135,9 @@ public class MineTabFragment extends FragmentBase implements View.OnClickListene
             @Override
             public void onNoDoubleClick(View view) {
                 mLoginUtil.checkLogin(b -> {
-                    if(b) {
+                    // Until the first account reply arrives there is no vm, and the tap does
+                    // nothing.
+                    if(b && vm != null) {
                         // vm.balance is in the raw units that the display divides by 100, so any
                         // positive value, even 1 (shown as 0.01), allows payment.
                         if(vm.balance>0){
@@ -155,7 +157,7 @@ public class MineTabFragment extends FragmentBase implements View.OnClickListene
                 mLoginUtil.checkLogin(b -> {
                     // hasCashMoney gets the same scaling as the displayed amounts. For example,
                     // 12345 becomes 123.45 before formatting and is passed on as a string.
-                    if(b) MNavigation.GoPaymentProgress(mActivity,String.valueOf(DigitUtil.formatDigit(DoubleUtil.div(vm.hasCashMoney,100,2))));
+                    if(b && vm != null) MNavigation.GoPaymentProgress(mActivity,String.valueOf(DigitUtil.formatDigit(DoubleUtil.div(vm.hasCashMoney,100,2))));
                 });
             }
         });

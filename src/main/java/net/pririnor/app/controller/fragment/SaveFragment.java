@@ -126,10 +126,10 @@ public class SaveFragment extends FragmentBase {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 Log.e("TAG", "shouldOverrideUrlLoading: " + url);
-                // Returning true keeps WebView from loading the request itself. Navigation happens
-                // only through the loadUrl call in the String overload.
+                // The String overload decides, so WebView loads the request itself unless that
+                // overload took it over. An empty address is not loaded.
                 if (!TextUtils.isEmpty(request.getUrl().toString())) {
-                    shouldOverrideUrlLoading(webView, request.getUrl().toString());
+                    return shouldOverrideUrlLoading(webView, request.getUrl().toString());
                 }
                 return true;
             }
@@ -190,9 +190,10 @@ public class SaveFragment extends FragmentBase {
     private void isPageRedirect(String url, Act1<Boolean> act) {
         new Thread(() -> {
             URL url1 = null;
+            HttpURLConnection conn = null;
             try {
                 url1 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) url1.openConnection();
                 conn.setUseCaches(false);
                 conn.setInstanceFollowRedirects(false);
                 conn.setConnectTimeout(10000);
@@ -212,6 +213,10 @@ public class SaveFragment extends FragmentBase {
                 e.printStackTrace();
                 if (act != null) {
                     act.run(false);
+                }
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }).start();

@@ -39,6 +39,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,11 +217,11 @@ public class ShareFragment extends DialogFragment {
         }
         // The file name is the current time in milliseconds, so two saves never share a name
         // unless they fall in the same millisecond.
-        String file = System.currentTimeMillis() + ".jpg";
+        String file = System.currentTimeMillis() + ".png";
         File imageFile = new File(path1, file);
 
         // The decor view is laid out to mLlAA's height so the cache holds only the upper part.
-        // After a successful save it is laid out again at the full viewheight.
+        // After the save, whether or not it succeeded, it is laid out again at the full viewheight.
         mView.layout(0, 0, width, height);
         mView.buildDrawingCache();
         mBitmap = mView.getDrawingCache();
@@ -237,7 +238,6 @@ public class ShareFragment extends DialogFragment {
             activity.getApplicationContext().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             if (isSuccess) {
-                mView.layout(0, 0, width, viewheight);
                 return true;
             } else {
                 return false;
@@ -245,6 +245,15 @@ public class ShareFragment extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            mView.layout(0, 0, width, viewheight);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

@@ -783,11 +783,13 @@ public class TaskDownDetailActivity extends ActivityBase implements
                 }
             }
         }
-        Collections.reverse(mInfos);
+        // A reversed copy is sent, so every attempt sends the fields in the same order.
+        List<PlayInfo> sent = new ArrayList<>(mInfos);
+        Collections.reverse(sent);
         // With no fields, accountPlayInfo stays "".
         if (mInfos.size() > 0) {
             //属性过滤器过滤code、name、value、remark
-            accountPlayInfo = JSONObject.toJSONString(mInfos, mFilter);
+            accountPlayInfo = JSONObject.toJSONString(sent, mFilter);
         }
         Log.e("TAG", "getPlayInfoStr: " + accountPlayInfo);
         return false;
@@ -1079,7 +1081,8 @@ public class TaskDownDetailActivity extends ActivityBase implements
     }
 
     /**
-     * Cancelling the timer keeps onFinish from showing a dialog after the activity is gone.
+     * Cancelling the timer keeps onFinish from showing a dialog after the activity is gone, and
+     * the download, which goes on, stops reporting to this screen.
      */
     @Override
     protected void onDestroy() {
@@ -1087,6 +1090,9 @@ public class TaskDownDetailActivity extends ActivityBase implements
         if (timecount != null) {
             timecount.cancel();
             timecount = null;
+        }
+        if (task != null) {
+            task.unRegister("LogDownloadListener");
         }
     }
 }

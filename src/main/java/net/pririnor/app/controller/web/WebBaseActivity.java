@@ -158,7 +158,7 @@ public class WebBaseActivity extends ActivityBase {
         wb.setOnLongClickListener(v -> {
             hitTestResult = wb.getHitTestResult();
             if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
-                    || hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+                    || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 utils.save(hitTestResult.getExtra());
                 return true;
             }
@@ -185,7 +185,7 @@ public class WebBaseActivity extends ActivityBase {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key goes back in web history first and finishes only at the first page, the
-        // same as the back arrow.
+        // same as the back arrow. Other keys keep their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (wb.canGoBack()) {
@@ -198,7 +198,7 @@ public class WebBaseActivity extends ActivityBase {
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
