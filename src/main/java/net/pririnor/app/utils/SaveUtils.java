@@ -29,7 +29,6 @@ import net.pririnor.app.widget.dialog.TipDialog;
  */
 public class SaveUtils {
 
-    private String mPicUrl;
     private ActivityBase mContext;
     InputStream inputStream;
     BufferedInputStream bufferedInputStream;
@@ -41,7 +40,6 @@ public class SaveUtils {
     }
 
     public void save(String url) {
-        mPicUrl = url;
         new TipDialog(mContext, "保存图片至手机", "确定", "取消", new TipDialog.DialogListener() {
             @Override
             public void onConfirm() {

@@ -237,11 +237,7 @@ public class ShareFragment extends DialogFragment {
             // compress reported success.
             activity.getApplicationContext().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            if (isSuccess) {
-                return true;
-            } else {
-                return false;
-            }
+            return isSuccess;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
