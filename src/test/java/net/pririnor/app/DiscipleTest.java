@@ -39,8 +39,8 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /**
- * Job 17: invite disciples (QR code of the invite link, save, copy, share). Job 18: disciple totals
- * and rankings. Job 19: the disciple reward rules.
+ * Invite disciples (QR code of the invite link, save, copy, share); disciple totals and rankings;
+ * the disciple reward rules.
  */
 public class DiscipleTest extends AppTestBase {
     private static final String MASTER = "13800000051", DISCIPLE = "13800000052";

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * Jobs 5, 6 and 7 on the task tabs of the home screen: grab a task from the common, quick and high tabs (claim,
+ * The task tabs of the home screen: grab a task from the common, quick and high tabs (claim,
  * polling, reminder, detail; the task-limit and run-out dialogs), see the upcoming tasks, open partner offers and
  * games; and the claim polling outcomes, also when the user leaves.
  */

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * Jobs 4, 9, 10 and 27 on the home screen: today's earnings, balance, banners and the withdraw button; resuming an open
+ * The home screen: today's earnings, balance, banners and the withdraw button; resuming an open
  * task from the "my tasks" strip; giving a task up from the strip and from its detail screen; no network and retry.
  * The tabs stay below the status bar whichever was shown, and the contact tab's page follows its links.
  */

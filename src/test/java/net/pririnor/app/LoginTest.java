@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
-/** Job 2: sign in or register with phone and SMS code; each input fault shows its hint; a device change asks first. */
+/** Sign in or register with phone and SMS code; each input fault shows its hint; a device change asks first. */
 public class LoginTest extends AppTestBase {
 
     @Test

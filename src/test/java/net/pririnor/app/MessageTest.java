@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: messages from the mine tab: the list, a category's messages, delete one by a long press. */
+/** Messages from the mine tab: the list, a category's messages, delete one by a long press. */
 public class MessageTest extends AppTestBase {
 
     @Test

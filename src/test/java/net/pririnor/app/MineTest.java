@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * The mine tab and what it opens: job 12 (signed out, then signed in with the account's figures), job 23 (log out),
- * job 22 (about / contact) and job 21 (feedback).
+ * The mine tab and what it opens: signed out, then signed in with the account's figures; log out;
+ * about / contact; feedback.
  */
 public class MineTest extends AppTestBase {
 

@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * Job 13: real-name verification from the account screen. Job 14: withdrawal, each check and then
- * the result screen. Job 15: withdrawal progress and the detail of one.
+ * Real-name verification from the account screen; withdrawal, each check and then the result screen;
+ * withdrawal progress and the detail of one.
  */
 public class PaymentTest extends AppTestBase {
     private static final String PHONE = "13800000041", ID = "11010519491231002X", NAME = "张三", ALIPAY = "13912345678";

@@ -31,9 +31,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the audit list by status, before and after the review (pulled to refresh). Job 16: income and expense details
+ * The audit list by status, before and after the review (pulled to refresh); income and expense details
  * (totals, the 7-day line, each type tab). The tasks, withdrawal and disciple behind them are arranged
- * through the same server calls the app makes on the screens that job 8, 14 and 2 cover.
+ * through the same server calls the app makes on the task detail, withdrawal and sign-in screens.
  */
 public class RecordsTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
-/** Job 3: the new-user red packet after a first sign-in: the server's amount, claimed once, balance up. */
+/** The new-user red packet after a first sign-in: the server's amount, claimed once, balance up. */
 public class RedPacketTest extends AppTestBase {
 
     private static final String PHONE = "13800000021";

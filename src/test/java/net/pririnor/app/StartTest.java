@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * Job 1: the launcher activity asks a new user for its permissions and, once they are granted, hands over
+ * The launcher activity asks a new user for its permissions and, once they are granted, hands over
  * to the home tab, which shows what the server sent, and offers the newer version the server has.
  */
 public class StartTest extends AppTestBase {

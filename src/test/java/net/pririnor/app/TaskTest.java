@@ -66,10 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * Job 8: do a claimed task in its detail screen: download the task app with progress, install and try
+ * Doing a claimed task in its detail screen: download the task app with progress, install and try
  * it, then claim the award (task mode 0) or upload screenshots and submit them for audit (task mode 1); a
  * download goes on when the user leaves the screen.
- * Job 25: save a tutorial image from a long press.
+ * Saving a tutorial image from a long press.
  */
 public class TaskTest extends AppTestBase {
 

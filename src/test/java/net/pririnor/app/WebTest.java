@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the in-app web page opened from a home banner: the page's title, links kept inside, back
+ * The in-app web page opened from a home banner: the page's title, links kept inside, back
  * through the history, the error view and its retry. Robolectric's WebView loads nothing, so the test
  * plays the engine's part through the clients the screen set on it (its page title is its address).
  */
