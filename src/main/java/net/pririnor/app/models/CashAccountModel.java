@@ -28,9 +28,9 @@ public class CashAccountModel extends ModelBase {
         JSONArray list = obj.optJSONArray("acCashAccountVoList");
         if(list==null) return;
         for (int i = 0; i < list.length(); i++) {
-            JSONObject ojb1 = list.optJSONObject(i);
+            JSONObject obj1 = list.optJSONObject(i);
             CashAccount account=new CashAccount();
-            account.bind(ojb1);
+            account.bind(obj1);
             acCashAccountVoList.add(account);
         }
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class LocationModel extends ModelBase {
     public String cityCode;
-    public double lontitude;
+    public double longitude;
     public double latitude;
     @Override
     public void bind(JSONObject obj) {

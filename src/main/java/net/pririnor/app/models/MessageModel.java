@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class MessageModel extends ModelBase {
     public int isNewMsg;
-    public int linkType,msgTpe;
+    public int linkType,msgType;
     public String msgTitle,msgLast,msgTime;
     public String subTitle,title;
     public String msgUrl;

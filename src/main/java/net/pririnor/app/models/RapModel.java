@@ -28,9 +28,9 @@ public class RapModel extends ModelBase {
         if(list==null) return;
         // Entries are appended, so binding twice duplicates them.
         for (int i = 0; i < list.length(); i++) {
-            JSONObject ojb1 = list.optJSONObject(i);
+            JSONObject obj1 = list.optJSONObject(i);
             Income income=new Income();
-            income.bind(ojb1);
+            income.bind(obj1);
             accountIncomeLast7Days.add(income);
         }
     }

@@ -15,7 +15,7 @@ import java.util.List;
 public class CheckStatusUtil {
 
     private final List<EditText> mEdits = new ArrayList<>();
-    private final ConfirmButtonStatueListener mListener;
+    private final ConfirmButtonStatusListener mListener;
 
     private final TextWatcher mWatcher = new TextWatcher() {
         @Override
@@ -32,7 +32,7 @@ public class CheckStatusUtil {
         }
     };
 
-    public CheckStatusUtil(Context context, ConfirmButtonStatueListener listener) {
+    public CheckStatusUtil(Context context, ConfirmButtonStatusListener listener) {
         mListener = listener;
     }
 
@@ -63,7 +63,7 @@ public class CheckStatusUtil {
         }
     }
 
-    public interface ConfirmButtonStatueListener {
+    public interface ConfirmButtonStatusListener {
         void setConfirmButtonStatus(boolean enable);
     }
 }

@@ -13,7 +13,7 @@ import net.pririnor.app.widget.dialog.SelPicDialog;
 
 /**
  * 拍照 / 相册选图. show() offers both through SelPicDialog and starts the chosen activity for
- * result (request codes SelPicDialog.PIC_CAMER = 200, PIC_ALBUM = 201); the host forwards its
+ * result (request codes SelPicDialog.PIC_CAMERA = 200, PIC_ALBUM = 201); the host forwards its
  * onActivityResult here.
  */
 public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
@@ -36,7 +36,7 @@ public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
 
     public void show() {
         if (mActivity == null || mActivity.isFinishing()) {
-            onChoseHeadCancle();
+            onChoseHeadCancel();
             return;
         }
         new SelPicDialog(mActivity, this).show();
@@ -45,7 +45,7 @@ public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
     @Override
     public void choseHead(int type) {
         Intent intent;
-        if (type == SelPicDialog.PIC_CAMER) {
+        if (type == SelPicDialog.PIC_CAMERA) {
             mCameraFile = cameraFile(mActivity);
             intent = cameraIntent(mCameraFile);
         } else {
@@ -55,12 +55,12 @@ public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
             mActivity.startActivityForResult(intent, type);
         } catch (ActivityNotFoundException | SecurityException e) {
             e.printStackTrace();
-            onChoseHeadCancle();
+            onChoseHeadCancel();
         }
     }
 
     @Override
-    public void onChoseHeadCancle() {
+    public void onChoseHeadCancel() {
         if (mCancel != null) {
             mCancel.dismiss();
         }
@@ -71,12 +71,12 @@ public class ImagePickUtil implements SelPicDialog.DialogHeadChoseListener {
      * user backed out. Other request codes are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data, MyUri cb) {
-        if (requestCode != SelPicDialog.PIC_CAMER && requestCode != SelPicDialog.PIC_ALBUM) {
+        if (requestCode != SelPicDialog.PIC_CAMERA && requestCode != SelPicDialog.PIC_ALBUM) {
             return;
         }
         Uri uri = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == SelPicDialog.PIC_CAMER && mCameraFile != null && mCameraFile.length() > 0) {
+            if (requestCode == SelPicDialog.PIC_CAMERA && mCameraFile != null && mCameraFile.length() > 0) {
                 uri = Uri.fromFile(mCameraFile);
             } else if (data != null) {
                 uri = data.getData();

@@ -33,9 +33,9 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
     public static final int REQUEST_PERMISSION_CAMERAWithREAD = 904;
     public static final int REQUEST_PERMISSION_READSTORAGE = 905;
     public static final int REQUEST_PERMISSION_CONTACT = 906;
-    public static final int REQUEST_PERMISSION_CAMERA_WRITE = 907;
+    public static final int REQUEST_PERMISSION_CAMERA_READ_STORAGE = 907;
     public static final int REQUEST_PERMISSION_CAMERA_WRITE_STORAGE = 908;
-    public static final int REQUEST_PERMISSION_WRITETORAGE = 909;
+    public static final int REQUEST_PERMISSION_WRITE_STORAGE = 909;
     public static final int REQUEST_PERMISSION_TONGDUN = 666;
     public static final int REQUEST_PERMISSION_SOME = 10001;
 
@@ -86,16 +86,16 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
      * Shows the location settings dialog straight away, without checking or requesting the
      * permission first.
      */
-    public void askLocationSettting() {
+    public void askLocationSetting() {
         neverAsk(getTip(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     /**
      * 相机和存储读取权限
      */
-    public void askCameraAndWriteSd(Act1<Boolean> callback) {
+    public void askCameraAndReadSd(Act1<Boolean> callback) {
         this.callback = callback;
-        askCameraAndWriteSd();
+        askCameraAndReadSd();
     }
 
     /**
@@ -130,7 +130,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
 
     public void askWRCL(Act1<Boolean> callback) {
         this.callback = callback;
-        askRWCL();
+        askWRCL();
     }
 
 
@@ -199,15 +199,14 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
     /**
      * 相机权限 和读取存储卡
      */
-    @AfterPermissionGranted(REQUEST_PERMISSION_CAMERA_WRITE)
-    private void askCameraAndWriteSd() {
+    @AfterPermissionGranted(REQUEST_PERMISSION_CAMERA_READ_STORAGE)
+    private void askCameraAndReadSd() {
         Activity activity = ActivityManagerUtil.getInstance().getCurrentActivity();
         if (activity == null) {
             return;
         }
-        // Asks for camera and storage read access under code 907. It differs from
-        // askCameraAndWriteSD only by letter case; that method asks for storage write access under
-        // code 908.
+        // Asks for camera and storage read access under code 907; askCameraAndWriteSD asks for
+        // storage write access under code 908.
         String[] perms = {Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(activity, perms)) {
@@ -235,12 +234,12 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
                 }
             }
         } else {
-            EasyPermissions.requestPermissions(activity, "APP需要相机和sd卡读写权限", PermissionUtil.REQUEST_PERMISSION_CAMERA_WRITE, perms);
+            EasyPermissions.requestPermissions(activity, "APP需要相机和sd卡读写权限", PermissionUtil.REQUEST_PERMISSION_CAMERA_READ_STORAGE, perms);
         }
     }
 
     @AfterPermissionGranted(REQUEST_PERMISSION_SOME)
-    private void askRWCL() {
+    private void askWRCL() {
         Activity activity = ActivityManagerUtil.getInstance().getCurrentActivity();
         if (activity == null) {
             return;
@@ -358,7 +357,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
     }
 
 
-    @AfterPermissionGranted(REQUEST_PERMISSION_WRITETORAGE)
+    @AfterPermissionGranted(REQUEST_PERMISSION_WRITE_STORAGE)
     private void askWriteSD() {
         Activity activity = ActivityManagerUtil.getInstance().getCurrentActivity();
         if (activity == null) {
@@ -380,7 +379,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
                 }
             }
         } else {
-            EasyPermissions.requestPermissions(activity, "APP需要读取SD卡权限", REQUEST_PERMISSION_WRITETORAGE, perms);
+            EasyPermissions.requestPermissions(activity, "APP需要读取SD卡权限", REQUEST_PERMISSION_WRITE_STORAGE, perms);
         }
     }
 

@@ -45,7 +45,7 @@ public class MessageListViewModel extends ListViewModel<MessageModel> {
                         systemMessage.bind(json);
                         // Set after bind, so it always overrides any type read from the JSON: 1 is
                         // system, 2 is personal.
-                        systemMessage.msgTpe = 1;
+                        systemMessage.msgType = 1;
                         if (sysMessageIsNotReadCount != 0) {
                             systemMessage.isNewMsg = 1;
                         }
@@ -61,7 +61,7 @@ public class MessageListViewModel extends ListViewModel<MessageModel> {
                     JSONObject json = jdata.optJSONObject("personMessage");
                     if (json != null) {
                         personMessage.bind(json);
-                        personMessage.msgTpe = 2;
+                        personMessage.msgType = 2;
                         if (personMessageIsNotReadCount != 0) {
                             personMessage.isNewMsg = 1;
                         }

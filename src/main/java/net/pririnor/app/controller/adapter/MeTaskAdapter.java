@@ -40,11 +40,8 @@ public class MeTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final String TAG = "TAG";
 
 
-    /**
-     * TYPE_0 is the empty layout and TYPE_1 is a task row.
-     */
-    private int TYPE_0 = 0;
-    private int TYPE_1 = 1;
+    private int TYPE_EMPTY = 0;
+    private int TYPE_TASK = 1;
 
     public MeTaskAdapter(Context context, List<TaskModel> list) {
         this.context = context;
@@ -78,10 +75,10 @@ public class MeTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == TYPE_0) {  //空布局
+        if (viewType == TYPE_EMPTY) {  //空布局
             return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_me_task0, parent, false)) {
             };
-        } else if (viewType == TYPE_1) {
+        } else if (viewType == TYPE_TASK) {
             return new TaskViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_me_task, parent, false));
         }
         return new TaskViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_me_task, parent, false));
@@ -223,9 +220,9 @@ public class MeTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // Any position maps to the empty layout while the list is empty.
         if (list.isEmpty()) {
-            return TYPE_0;
+            return TYPE_EMPTY;
         } else {
-            return TYPE_1;
+            return TYPE_TASK;
         }
     }
 

@@ -27,7 +27,7 @@ import net.pririnor.app.widget.pinned.PinnedAdapter;
  */
 public class PPAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
 
-    private final static int VIEW_TYPE_ITEM_EMPTY = 0;
+    private final static int VIEW_TYPE_ITEM_HEADER = 0;
     private final static int VIEW_TYPE_ITEM_CONTENT = 1;
 
     private Context context;
@@ -47,8 +47,7 @@ public class PPAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // VIEW_TYPE_ITEM_EMPTY is the month header type, not an empty-list placeholder.
-        if (viewType == VIEW_TYPE_ITEM_EMPTY) {
+        if (viewType == VIEW_TYPE_ITEM_HEADER) {
             return new PinnedHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pinned, parent, false));
         }
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payment_progress, parent, false));
@@ -121,7 +120,7 @@ public class PPAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
         if (list.get(position).month == 0) {
             return VIEW_TYPE_ITEM_CONTENT;
         } else {
-            return VIEW_TYPE_ITEM_EMPTY;
+            return VIEW_TYPE_ITEM_HEADER;
         }
 
     }
@@ -129,7 +128,7 @@ public class PPAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
     @Override
     public boolean isPinnedPosition(int position) {
         // Exactly the header rows are pinned.
-        return getItemViewType(position) == VIEW_TYPE_ITEM_EMPTY;
+        return getItemViewType(position) == VIEW_TYPE_ITEM_HEADER;
     }
 
     public class PinnedHolder extends RecyclerView.ViewHolder {

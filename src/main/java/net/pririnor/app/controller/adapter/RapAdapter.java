@@ -27,12 +27,9 @@ import net.pririnor.app.widget.pinned.PinnedAdapter;
  */
 public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
 
-    private static final int VIEW_TYPE_ITEM_EMPTY = 0;
+    private static final int VIEW_TYPE_ITEM_HEADER = 0;
     private static final int VIEW_TYPE_ITEM_CONTENT = 1;
-    /**
-     * Placeholder for an empty list. This is not the same as VIEW_TYPE_ITEM_EMPTY, which is the
-     * pinned date header.
-     */
+    /** Placeholder for an empty list. */
     private static final int VIEW_TYPE_EMPTY = 9;
 
     private List<TranModel> list;
@@ -48,7 +45,7 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        if (viewType == VIEW_TYPE_ITEM_EMPTY) {
+        if (viewType == VIEW_TYPE_ITEM_HEADER) {
             return new PinnedHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_pinned, parent, false));
         } else if (viewType == VIEW_TYPE_EMPTY) {
             return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_item, parent, false)) {
@@ -161,7 +158,7 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
         if (!m.dateType.equals("day_date")) {
             return VIEW_TYPE_ITEM_CONTENT;
         } else {
-            return VIEW_TYPE_ITEM_EMPTY;
+            return VIEW_TYPE_ITEM_HEADER;
         }
 
     }
@@ -169,7 +166,7 @@ public class RapAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
     @Override
     public boolean isPinnedPosition(int position) {
         // Exactly the day header rows are pinned.
-        return getItemViewType(position) == VIEW_TYPE_ITEM_EMPTY;
+        return getItemViewType(position) == VIEW_TYPE_ITEM_HEADER;
     }
 
     public class PinnedHolder extends RecyclerView.ViewHolder {

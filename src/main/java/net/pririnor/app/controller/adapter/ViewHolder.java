@@ -12,7 +12,7 @@ public class ViewHolder<D> extends RecyclerView.ViewHolder {
     /**
      * Static, so one value is shared by every holder.
      */
-    public static int postion;
+    public static int position;
 
     public interface ItemClickListener {
         void onClick(View v, int p);

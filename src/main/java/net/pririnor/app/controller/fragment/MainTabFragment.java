@@ -71,7 +71,7 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
      */
     public static AppBarLayout mAppBarLayout;
     private AdvertPagerAdapter mAdvertPagerAdapter;
-    private JXWAdvertFragment mAdvertFragment, mAdvertFragment1;
+    private JXWAdvertFragment mXsFragment, mGameFragment;
     private BannerLayout mBannerLayout;
     private BannerAdapter mBannerAdapter;
     private String mUseRec;
@@ -91,15 +91,15 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
      * 创建 Fragment 实例，并传入需要的参数。
      *
      * @param param1   参数1。
-     * @param toString 参数2。
+     * @param title 参数2。
      * @return 该 Fragment 新创建的实例。
      */
-    public static MainTabFragment newInstance(String param1, String toString) {
+    public static MainTabFragment newInstance(String param1, String title) {
         // param1 is stored under ARG_PARAM1 and the second value under "title".
         MainTabFragment fragment = new MainTabFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        args.putString("title", toString);
+        args.putString("title", title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -203,12 +203,12 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
                 mBannerAdapter.setOnBannerItemClickListener(position -> {
                     mLoginUtil.checkLogin(isLogin -> {
                         if (isLogin) {
-                            // URLs containing "apprentice" open show2 on the host instead of the
+                            // URLs containing "apprentice" open showDiscipleTab on the host instead of the
                             // web page. This cast requires the host to be MainActivity.
                             if (!model.banners.get(position).url.contains("apprentice")) {
                                 MNavigation.GoToWeb(mActivity, model.banners.get(position).url);
                             } else {
-                                ((MainActivity) getActivity()).show2();
+                                ((MainActivity) getActivity()).showDiscipleTab();
                             }
                         }
                     });
@@ -277,14 +277,14 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
         switch (tab.getPosition()) {
             case 0:
                 // The field is only set when getItem runs, so it can still be null here.
-                if (mAdvertFragment != null) {
-                    mAdvertFragment.refresh();
+                if (mXsFragment != null) {
+                    mXsFragment.refresh();
                 }
                 addpage(7);
                 break;
             case 1:
-                if (mAdvertFragment1 != null) {
-                    mAdvertFragment1.refresh();
+                if (mGameFragment != null) {
+                    mGameFragment.refresh();
                 }
                 addpage(8);
                 break;
@@ -314,14 +314,14 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
         // reselect.
         switch (tab.getPosition()) {
             case 0:
-                if (mAdvertFragment != null) {
-                    mAdvertFragment.refresh();
+                if (mXsFragment != null) {
+                    mXsFragment.refresh();
                 }
                 addpage(7);
                 break;
             case 1:
-                if (mAdvertFragment1 != null) {
-                    mAdvertFragment1.refresh();
+                if (mGameFragment != null) {
+                    mGameFragment.refresh();
                 }
                 addpage(8);
                 break;
@@ -425,8 +425,8 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
     @Override
     public void onItemLongClick() {
         // Long press sets isClick on every task in meList and redraws the whole list.
-        for (TaskModel mParseList : meList) {
-            mParseList.isClick = true;
+        for (TaskModel task : meList) {
+            task.isClick = true;
         }
         meTaskAdapter.notifyDataSetChanged();
     }
@@ -591,11 +591,11 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
             // match titleList.
             switch (position) {
                 case 0:
-                    mAdvertFragment = JXWAdvertFragment.newInstance(2);
-                    return mAdvertFragment;
+                    mXsFragment = JXWAdvertFragment.newInstance(2);
+                    return mXsFragment;
                 case 1:
-                    mAdvertFragment1 = JXWAdvertFragment.newInstance(1);
-                    return mAdvertFragment1;
+                    mGameFragment = JXWAdvertFragment.newInstance(1);
+                    return mGameFragment;
                 case 2:
                     type = 2;
                     break;

@@ -29,7 +29,7 @@ public class RankFragment extends FragmentBase {
      */
     private ArrayList<DisViewModel.AwardTraceSlaveTop10Total> list = new ArrayList<>();
 
-    private RankAdapter mRapAdapter;
+    private RankAdapter mRankAdapter;
 
     public void setListener(OnFragmentInteractionListener listener) {
         mListener = listener;
@@ -74,8 +74,8 @@ public class RankFragment extends FragmentBase {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
 
         // The host activity must be a MainActivity, or this cast throws.
-        mRapAdapter = new RankAdapter((MainActivity)getActivity(), list);
-        recyclerView.setAdapter(mRapAdapter);
+        mRankAdapter = new RankAdapter((MainActivity)getActivity(), list);
+        recyclerView.setAdapter(mRankAdapter);
     }
 
 

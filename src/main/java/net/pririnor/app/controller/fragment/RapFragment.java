@@ -99,14 +99,14 @@ public class RapFragment extends FragmentBase {
                 // grouped by day. Records dated A, B, A would produce three headers.
                 for (int i = 1; i < hs.size(); i++) {
                     TranModel transModel = hs.get(i);
-                    long schoolCreateTime = transModel.createTime;
-                    if (!DateUtil.isSameDay(lastTime, schoolCreateTime)) {
+                    long createTime = transModel.createTime;
+                    if (!DateUtil.isSameDay(lastTime, createTime)) {
                         // Header entries carry only dateType and createTime.
                         TranModel dateModel = new TranModel();
                         dateModel.dateType = "day_date";
-                        dateModel.createTime = schoolCreateTime;
+                        dateModel.createTime = createTime;
                         mTranModels.add(dateModel);
-                        lastTime = schoolCreateTime;
+                        lastTime = createTime;
                     }
                     mTranModels.add(transModel);
                 }

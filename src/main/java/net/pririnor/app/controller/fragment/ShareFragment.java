@@ -280,14 +280,14 @@ public class ShareFragment extends DialogFragment {
                 QRCodeWriter writer = new QRCodeWriter();
                 Map<EncodeHintType, String> map = new HashMap<EncodeHintType, String>();
                 map.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-                BitMatrix metrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, heightPix, map);
+                BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, heightPix, map);
                 // Pixels are stored row by row at y * widthPix + x, e.g. x=3, y=2 at width 540
                 // gives index 1083. Set modules are opaque black and all others opaque white.
                 int[] pixels = new int[widthPix * heightPix];
                 //二维矩阵转为一维像素数组
                 for (int y = 0; y < heightPix; y++) {
                     for (int x = 0; x < widthPix; x++) {
-                        if (metrix.get(x, y)) {
+                        if (matrix.get(x, y)) {
                             pixels[y * widthPix + x] = 0xFF000000;
                         } else {
                             pixels[y * widthPix + x] = 0xFFFFFFFF;

@@ -17,9 +17,9 @@ public class AboutActivity extends ActivityBase {
 
     private TextView tvTitle;
     private ImageView btnLeft;
-    private TextView tvePhone;
-    private TextView tveQQ;
-    private TextView tveVer;
+    private TextView tvPhone;
+    private TextView tvQQ;
+    private TextView tvVer;
 
 
     @Override
@@ -29,9 +29,9 @@ public class AboutActivity extends ActivityBase {
 
     @Override
     protected void doInitView() {
-        tvePhone = findViewById(R.id.tvPhone);
-        tveQQ = findViewById(R.id.tvQQ);
-        tveVer = findViewById(R.id.tvVer);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvQQ = findViewById(R.id.tvQQ);
+        tvVer = findViewById(R.id.tvVer);
         tvTitle = findViewById(R.id.tvTitle);
         btnLeft = findViewById(R.id.ivBack);
         btnLeft.setVisibility(View.VISIBLE);
@@ -39,16 +39,16 @@ public class AboutActivity extends ActivityBase {
         btnLeft.setOnClickListener(view -> finish());
 
         // The concatenation turns whatever getVersion returns into text before it is shown.
-        tveVer.setText("" + AppUtil.getVersion());
+        tvVer.setText("" + AppUtil.getVersion());
         // A null or empty value shows as blank rather than the text "null".
         if (!TextUtils.isEmpty(MSession.qq))
-            tveQQ.setText("" + MSession.qq);
+            tvQQ.setText("" + MSession.qq);
         else
-            tveQQ.setText("");
+            tvQQ.setText("");
         if (!TextUtils.isEmpty(MSession.companyPhone))
-            tvePhone.setText("" + MSession.companyPhone);
+            tvPhone.setText("" + MSession.companyPhone);
         else
-            tvePhone.setText("");
+            tvPhone.setText("");
     }
 
     @Override

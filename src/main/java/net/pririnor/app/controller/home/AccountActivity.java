@@ -127,12 +127,12 @@ public class AccountActivity extends ActivityBase {
 
 
     /**
-     * Otto delivers this only while the activity is registered on the bus. A REFRESH_VERFY_DATA
+     * Otto delivers this only while the activity is registered on the bus. A REFRESH_VERIFY_DATA
      * event reloads the verification status. Other codes are ignored.
      */
     @Subscribe
     public void onEventBase(EventBase event) {
-        if (event.code == EventBase.REFRESH_VERFY_DATA) {
+        if (event.code == EventBase.REFRESH_VERIFY_DATA) {
             getdata();
         }
     }

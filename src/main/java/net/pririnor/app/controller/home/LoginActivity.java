@@ -27,7 +27,7 @@ import net.pririnor.app.widget.dialog.TipDialog;
 /**
  *  登陆
  */
-public class LoginActivity extends ActivityBase implements CheckStatusUtil.ConfirmButtonStatueListener{
+public class LoginActivity extends ActivityBase implements CheckStatusUtil.ConfirmButtonStatusListener{
     private EditText ed_phone, ed_yzm;
     private TextView tv_yzm, tv_submit,tv_xieyi;
     private TextView tvIndex;

@@ -95,7 +95,7 @@ public class MainActivity extends ActivityBase implements MainTabFragment.OnFrag
     /**
      * Shows the disciples tab. The home banner calls this for "apprentice" links.
      */
-    public void show2() {
+    public void showDiscipleTab() {
         showTab(2);
     }
 

@@ -19,7 +19,7 @@ import net.pririnor.app.models.MessageDetailModel;
 import net.pririnor.app.utils.AppUtil;
 import net.pririnor.app.utils.HintUtil;
 import net.pririnor.app.utils.NetworkUtil;
-import net.pririnor.app.viewModels.MessageDetaiViewlModel;
+import net.pririnor.app.viewModels.MessageDetailViewModel;
 import net.pririnor.app.widget.cell.MessageDetailCell;
 import net.pririnor.app.widget.dialog.MessageDeleteDialog;
 import net.pririnor.app.widget.inner.ListCommonView;
@@ -36,7 +36,7 @@ public class MessageDetailActivity extends ActivityBase implements MessageDelete
     private String title = "";
     private ListViewAdapter<MessageDetailModel> adapter;
     private ListCommonView commonView;
-    private MessageDetaiViewlModel vm = new MessageDetaiViewlModel();
+    private MessageDetailViewModel vm = new MessageDetailViewModel();
 
     @Override
     protected void doInitArgs() {

@@ -34,7 +34,7 @@ import net.pririnor.app.widget.dialog.TipIconDialog;
  * Withdrawal form. CheckStatusUtil reports through setConfirmButtonStatus whether the registered
  * EditTexts allow submitting.
  */
-public class PaymentActivity extends ActivityBase implements CheckStatusUtil.ConfirmButtonStatueListener{
+public class PaymentActivity extends ActivityBase implements CheckStatusUtil.ConfirmButtonStatusListener{
 
     private ImageView ivBack;
     private TextView tvTitle;
@@ -142,7 +142,7 @@ public class PaymentActivity extends ActivityBase implements CheckStatusUtil.Con
                     }else{
                         new PayConfirmDialog(PaymentActivity.this, receiveAccount, receiveUserName, () -> {
                             confirmPayment(receiveAccount,receiveUserName);
-                        }).showDialg();
+                        }).showDialog();
                     }
 
                 }

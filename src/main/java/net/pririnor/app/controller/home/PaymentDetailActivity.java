@@ -17,7 +17,7 @@ import net.pririnor.app.utils.NetworkUtil;
 import net.pririnor.app.viewModels.PDViewModel;
 
 /**
- * Shows one withdrawal by cashId. paymentSuccess and paymentFile replace the default layout with
+ * Shows one withdrawal by cashId. paymentSuccess and paymentFail replace the default layout with
  * the final state.
  */
 public class PaymentDetailActivity extends ActivityBase{
@@ -90,7 +90,7 @@ public class PaymentDetailActivity extends ActivityBase{
     /**
      * The fixed failure text set here is replaced by the log remark when status 98 loads.
      */
-    private void paymentFile(){
+    private void paymentFail(){
         ivStatus.setImageResource(R.mipmap.ti_xian_shi_bai);
         tvStatus3.setVisibility(View.GONE);
         tvDesc2.setText("(账户异常，提现失败）");
@@ -118,14 +118,14 @@ public class PaymentDetailActivity extends ActivityBase{
                             tvOptTime.setText(DateUtil.getMdHms(m.optTime));
                             break;
                         case 98:
-                            paymentFile();
+                            paymentFail();
                             // Statuses 98 and 99 need at least two log entries: the application
                             // first, then the result.
                             PDViewModel.CashLog m2 = model.acCashLogVoList.get(0);
                             PDViewModel.CashLog m3 = model.acCashLogVoList.get(1);
                             tvOptTime.setText(DateUtil.getMdHms(m2.optTime));
                             tvOptTime1.setText(DateUtil.getMdHms(m3.optTime));
-                            // This must run after paymentFile, or that method's fixed text would
+                            // This must run after paymentFail, or that method's fixed text would
                             // overwrite the remark.
                             tvDesc2.setText(m3.optRemark);
                             break;

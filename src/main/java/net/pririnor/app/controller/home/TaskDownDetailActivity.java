@@ -519,12 +519,12 @@ public class TaskDownDetailActivity extends ActivityBase implements
     }
 
     @Override
-    public void onSelectPhotoCancle() {
+    public void onSelectPhotoCancel() {
 
     }
 
     @Override
-    public void onChoseHeadCancle() {
+    public void onChoseHeadCancel() {
 
     }
 
@@ -774,12 +774,12 @@ public class TaskDownDetailActivity extends ActivityBase implements
         for (int i = 0; i < mInfos.size(); i++) {
             info = mInfos.get(i);
             if (!info.getCode().equals("mobile_register")) {
-                String context = info.getEditText().getText().toString().trim();
-                if (TextUtils.isEmpty(context)) {
+                String content = info.getEditText().getText().toString().trim();
+                if (TextUtils.isEmpty(content)) {
                     HintUtil.showErrorHint(this, info.getEditText().getHint().toString());
                     return true;
                 } else {
-                    info.setValue(context);
+                    info.setValue(content);
                 }
             }
         }

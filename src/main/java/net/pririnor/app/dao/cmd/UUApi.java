@@ -24,7 +24,7 @@ import net.pririnor.app.viewModels.AuthViewModel;
 import net.pririnor.app.viewModels.DisViewModel;
 import net.pririnor.app.viewModels.HomeViewModel;
 import net.pririnor.app.viewModels.LoginViewModel;
-import net.pririnor.app.viewModels.MessageDetaiViewlModel;
+import net.pririnor.app.viewModels.MessageDetailViewModel;
 import net.pririnor.app.viewModels.MessageListViewModel;
 import net.pririnor.app.viewModels.PDViewModel;
 import net.pririnor.app.viewModels.PPViewModel;
@@ -201,8 +201,8 @@ public class UUApi {
     }
 
     /** type 1 system, 2 personal; the server marks that kind read. */
-    public static void queryList(int type, Act2<String, MessageDetaiViewlModel> cb) {
-        api("queryList", new MessageDetaiViewlModel(), cb, "type", type);
+    public static void queryList(int type, Act2<String, MessageDetailViewModel> cb) {
+        api("queryList", new MessageDetailViewModel(), cb, "type", type);
     }
 
     public static void deleteById(int msgId, Act2<String, ViewModelBase> cb) {

@@ -14,7 +14,7 @@ public class EventBase<T> {
     /** The withdrawal screen re-checks the real-name verification. */
     public static final int REFRESH_PAY_DATA = 4;
     /** The account screen reloads the real-name verification. */
-    public static final int REFRESH_VERFY_DATA = 5;
+    public static final int REFRESH_VERIFY_DATA = 5;
     /** The withdrawal screen closes. */
     public static final int FINISH_TSH = 6;
 

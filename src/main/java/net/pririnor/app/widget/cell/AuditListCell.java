@@ -32,8 +32,8 @@ public class AuditListCell extends CellBase<AuditModel> {
 
     }
 
-    public void bind(AuditModel item, int taskStatus) {
-        super.bind(item, taskStatus);
+    public void bind(AuditModel item, int position) {
+        super.bind(item, position);
         Glide.with(context).load(item.imgSrc).placeholder(R.mipmap.home_bg_loaded).into(image);
         tvName.setText(item.advertName);
         // The award amount is divided by 100 before formatting, so 1250 shows as 12.5.

@@ -15,8 +15,8 @@ public class ImageCell extends CellBase<String> {
 
     }
 
-    public void bind(String item, int taskStatus){
-        super.bind(item, taskStatus);
+    public void bind(String item, int position){
+        super.bind(item, position);
     }
 
     class ItemClick implements View.OnClickListener{

@@ -29,8 +29,8 @@ public class MessageDetailCell extends CellBase<MessageDetailModel> {
     }
 
     @Override
-    public void bind(MessageDetailModel item, int taskStatus) {
-        super.bind(item, taskStatus);
+    public void bind(MessageDetailModel item, int position) {
+        super.bind(item, position);
         // Empty text is set explicitly so a reused view does not keep the previous message's
         // title.
         if (!TextUtils.isEmpty(item.msgTitle)) {

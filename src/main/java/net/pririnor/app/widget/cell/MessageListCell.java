@@ -23,8 +23,8 @@ public class MessageListCell extends CellBase<MessageModel> {
 
     }
 
-    public void bind(MessageModel item, int taskStatus) {
-        super.bind(item, taskStatus);
+    public void bind(MessageModel item, int position) {
+        super.bind(item, position);
         // Empty values are cleared explicitly so reused views drop old text.
         if (!TextUtils.isEmpty(item.title)) {
             tvSysTip.setText(item.title);
@@ -36,8 +36,8 @@ public class MessageListCell extends CellBase<MessageModel> {
         } else {
             tvSysTitle.setText("");
         }
-        // A msgTpe of 1 shows the system icon; any other value shows the personal icon.
-        if (item.msgTpe == 1) {
+        // A msgType of 1 shows the system icon; any other value shows the personal icon.
+        if (item.msgType == 1) {
             ivHead.setImageResource(R.mipmap.message_system);
         } else {
             ivHead.setImageResource(R.mipmap.message_personal);
@@ -62,7 +62,7 @@ public class MessageListCell extends CellBase<MessageModel> {
         public void onClick(View v) {
             // The cast requires the cell to have been created with an Activity context. Only the
             // title and type are passed on.
-            MNavigation.GoToMessageDetail((Activity) context, item.title, item.msgTpe);
+            MNavigation.GoToMessageDetail((Activity) context, item.title, item.msgType);
         }
     }
 }

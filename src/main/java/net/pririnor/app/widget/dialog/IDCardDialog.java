@@ -26,7 +26,7 @@ import net.pririnor.app.utils.ScreenUtils;
  * @Description：实名认证
  */
 
-public class IDCardDialog extends Dialog implements CheckStatusUtil.ConfirmButtonStatueListener {
+public class IDCardDialog extends Dialog implements CheckStatusUtil.ConfirmButtonStatusListener {
 
     private Activity context;
     private TextView mConfirm;
@@ -81,7 +81,7 @@ public class IDCardDialog extends Dialog implements CheckStatusUtil.ConfirmButto
                         if (context instanceof PaymentActivity)
                             BusProviderUtil.getInstance().post(new EventBase(EventBase.REFRESH_PAY_DATA));
                         if (context instanceof AccountActivity)
-                            BusProviderUtil.getInstance().post(new EventBase(EventBase.REFRESH_VERFY_DATA));
+                            BusProviderUtil.getInstance().post(new EventBase(EventBase.REFRESH_VERIFY_DATA));
                         new TipIconDialog(context, "认证成功", R.mipmap.tixian_ic_successful, R.string.confirm).show();
                     } else if (!TextUtils.isEmpty(result.msg)) {
                         new TipIconDialog(context, result.msg, R.mipmap.tixian_ic_failure, R.string.confirm).show();

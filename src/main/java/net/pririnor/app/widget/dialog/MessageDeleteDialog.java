@@ -21,7 +21,7 @@ public class MessageDeleteDialog extends Dialog implements View.OnClickListener 
     private DialogDeleteListener dialogDeleteListener;
     private MessageDetailModel item;
     private Context context;
-    private TextView tvCancl, tvDelete;
+    private TextView tvCancel, tvDelete;
 
     /**
      * The view is built in onCreate, so the TextView fields stay null until the first show().
@@ -37,11 +37,11 @@ public class MessageDeleteDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_message_delete);
-        tvCancl = (TextView) findViewById(R.id.tvCancel);
+        tvCancel = (TextView) findViewById(R.id.tvCancel);
         tvDelete = (TextView) findViewById(R.id.tvDelete);
 
         tvDelete.setOnClickListener(this);
-        tvCancl.setOnClickListener(this);
+        tvCancel.setOnClickListener(this);
 
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
@@ -55,7 +55,7 @@ public class MessageDeleteDialog extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        if (view == tvCancl) {
+        if (view == tvCancel) {
             dismiss();
         }
         if (view == tvDelete) {

@@ -45,7 +45,7 @@ public class PayConfirmDialog extends Dialog {
             @Override
             public void onTick(long millisUntilFinished) {
                 // mSubmit is assigned later in initView. This is still fine because ticks only
-                // come after start() in showDialg.
+                // come after start() in showDialog.
                 mSubmit.setText("确定(" + (millisUntilFinished / 1000) + "s)");
                 mSubmit.setEnabled(false);
             }
@@ -91,7 +91,7 @@ public class PayConfirmDialog extends Dialog {
      * Call this instead of show(). A plain show() never starts the countdown, so submit is not
      * held back.
      */
-    public void showDialg() {
+    public void showDialog() {
         mUtil.start();
         show();
     }

@@ -13,14 +13,14 @@ import net.pririnor.app.R;
 import net.pririnor.app.utils.ScreenUtils;
 
 /**
- * This is a picture-source chooser built on a reused layout. tv_famel means camera (PIC_CAMER) and
+ * This is a picture-source chooser built on a reused layout. tv_famel means camera (PIC_CAMERA) and
  * tv_male means album (PIC_ALBUM).
  */
 public class SelPicDialog extends Dialog implements View.OnClickListener {
     /**
      * 选择照相
      */
-    public static final int PIC_CAMER = 200;
+    public static final int PIC_CAMERA = 200;
     /**
      * 相册选择
      */
@@ -66,7 +66,7 @@ public class SelPicDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == tv_famel) {
-            dialogHeadChoseListener.choseHead(PIC_CAMER);
+            dialogHeadChoseListener.choseHead(PIC_CAMERA);
             dismiss();
         }
 
@@ -77,7 +77,7 @@ public class SelPicDialog extends Dialog implements View.OnClickListener {
 
         if (view == tv_cancle) {
             // Cancel also notifies the listener, so callers can react to the user backing out.
-            dialogHeadChoseListener.onChoseHeadCancle();
+            dialogHeadChoseListener.onChoseHeadCancel();
             dismiss();
         }
 
@@ -95,6 +95,6 @@ public class SelPicDialog extends Dialog implements View.OnClickListener {
     public interface DialogHeadChoseListener {
         void choseHead(int type);
 
-        void onChoseHeadCancle();
+        void onChoseHeadCancel();
     }
 }

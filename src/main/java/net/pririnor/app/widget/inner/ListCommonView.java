@@ -52,13 +52,13 @@ public class ListCommonView {
      * The empty tip and icon are resource IDs used only for the empty state; callback replaces the
      * network-settings fallback.
      */
-    public ListCommonView(Context context, ViewGroup contentView, @StringRes int emptyTipSrt, @DrawableRes int emptyDrawId, Act0 callback) {
+    public ListCommonView(Context context, ViewGroup contentView, @StringRes int emptyTipStr, @DrawableRes int emptyDrawId, Act0 callback) {
         this.mContext = context;
         this.mInflater = LayoutInflater.from(mContext);
         this.mContentView = contentView;
         this.callback = callback;
         
-        this.emptyTipStr = emptyTipSrt;
+        this.emptyTipStr = emptyTipStr;
         this.emptyDrawID = emptyDrawId;
         
         initViews();
@@ -113,12 +113,12 @@ public class ListCommonView {
         return mEmptyOrErrorView;
     }
     
-    public ViewGroup getContextView() {
+    public ViewGroup getContentView() {
         return mContentView;
     }
     
-    public void setContextView(ViewGroup contextView) {
-        this.mContentView = contextView;
+    public void setContentView(ViewGroup contentView) {
+        this.mContentView = contentView;
         this.mType = TYPE_CONTENT;
         showByType(mType);
     }

@@ -37,7 +37,7 @@ public class GetSimplePhotoHelper {
     public interface OnSelectedPhotoListener {
         void onSelectedPhoto(int superType, SimplePhoto photo);
 
-        void onSelectPhotoCancle();
+        void onSelectPhotoCancel();
     }
 
     private final Activity mActivity;
@@ -141,7 +141,7 @@ public class GetSimplePhotoHelper {
             if (bitmap != null) {
                 l.onSelectedPhoto(type, new SimplePhoto(bitmap));
             } else {
-                l.onSelectPhotoCancle();
+                l.onSelectPhotoCancel();
             }
         }
 
@@ -149,7 +149,7 @@ public class GetSimplePhotoHelper {
             OnSelectedPhotoListener l = listener;
             listener = null;
             if (l != null) {
-                l.onSelectPhotoCancle();
+                l.onSelectPhotoCancel();
             }
         }
 

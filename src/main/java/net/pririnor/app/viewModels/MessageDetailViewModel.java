@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageDetaiViewlModel extends ListViewModel<MessageDetailModel> {
+public class MessageDetailViewModel extends ListViewModel<MessageDetailModel> {
 
     public int row = 20;
 
