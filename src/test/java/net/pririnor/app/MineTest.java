@@ -1,5 +1,6 @@
 package net.pririnor.app;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class MineTest extends AppTestBase {
         tapInDialog(R.id.tvConfirm);
         assertTrue(account.isFinishing());
         assertEquals("", MSession.token);
-        assertEquals("", app.getSharedPreferences("session", 0).getString("token", null));
+        assertEquals("", app.getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null));
         assertNull("push alias removed", JPushInterface.getAlias(app));
 
         comeBack(main);

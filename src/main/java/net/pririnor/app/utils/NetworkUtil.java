@@ -92,7 +92,7 @@ public class NetworkUtil {
             return sDNS;
         }
         ConnectivityManager cm = cm(context);
-        if (cm == null || Build.VERSION.SDK_INT < 23) {
+        if (cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return "";
         }
         LinkProperties lp = cm.getLinkProperties(cm.getActiveNetwork());
@@ -115,7 +115,7 @@ public class NetworkUtil {
      */
     public static boolean isWifiProxy(Context context) {
         ConnectivityManager cm = cm(context);
-        if (cm == null || Build.VERSION.SDK_INT < 23) {
+        if (cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         ProxyInfo proxy = cm.getDefaultProxy();
@@ -128,7 +128,7 @@ public class NetworkUtil {
      */
     public static String vpnAddress() {
         ConnectivityManager cm = cm(MApplication.getContext());
-        if (cm == null || Build.VERSION.SDK_INT < 23) {
+        if (cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return "unopened";
         }
         Network network = cm.getActiveNetwork();

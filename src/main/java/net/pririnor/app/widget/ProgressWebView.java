@@ -38,9 +38,9 @@ public class ProgressWebView extends WebView {
     public ProgressWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        // Width -1 is MATCH_PARENT and height is 10 px, at (0, 0). AbsoluteLayout params are used
+        // Height is 10 px, at (0, 0). AbsoluteLayout params are used
         // because WebView places its children at absolute coordinates.
-        progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, 10, 0, 0));
+        progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 10, 0, 0));
         Drawable drawable = context.getResources().getDrawable(R.drawable.progress_bar_states);
         progressbar.setProgressDrawable(drawable);
         addView(progressbar);

@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.pririnor.app.R;
 import net.pririnor.app.controller.ActivityBase;
+import net.pririnor.app.controller.fragment.AdvertFragment;
 import net.pririnor.app.dao.listener.NoDoubleClickListener;
 import net.pririnor.app.models.AdvertModel;
 import net.pririnor.app.utils.DateUtil;
@@ -97,7 +98,7 @@ public class AdvertAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
 
             // advertType is fixed per adapter, so every row here shows the start time. The
             // remaining-count text set above is overwritten with the "共" form.
-            if (advertType == 4) {
+            if (advertType == AdvertFragment.TYPE_RECENT) {
                 viewHolder.tvStartTime.setVisibility(View.VISIBLE);
                 if (advert.lastNum > 1000) {
                     viewHolder.tvLastNum.setText("共" + advert.lastNum + "+份");
@@ -116,7 +117,7 @@ public class AdvertAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
 
             // For advertType 3 the count text is replaced by description, which must be non-null.
             // Commas become " | ", e.g. "a,b" gives "a | b".
-            if (advertType == 3) {
+            if (advertType == AdvertFragment.TYPE_HIGH) {
                 viewHolder.tvLastNum.setText(advert.description.replace(",", " | "));
             }
 

@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.pririnor.app.R;
 import net.pririnor.app.controller.ActivityBase;
+import net.pririnor.app.controller.fragment.JXWAdvertFragment;
 import net.pririnor.app.dao.listener.NoDoubleClickListener;
 import net.pririnor.app.models.JXWAdvert;
 import net.pririnor.app.widget.AngleImageView;
@@ -82,7 +83,7 @@ public class JXWAdvertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // advertType is fixed per adapter. Type 1 shows max_prize and all other types show
             // prize.
-            if (advertType == 1) {
+            if (advertType == JXWAdvertFragment.TYPE_JXW_GAME) {
                 viewHolder.tvAwardAmt.setText(advert.max_prize);
             } else {
                 viewHolder.tvAwardAmt.setText(advert.prize);

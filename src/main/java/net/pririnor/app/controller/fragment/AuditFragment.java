@@ -89,12 +89,12 @@ public class AuditFragment extends FragmentBase {
             if (d.equals("success")) {
                 adapter.setList(m.list);
                 if (m.list != null && m.list.size() > 0) {
-                    commonView.showByType(3);
+                    commonView.showByType(ListCommonView.TYPE_CONTENT);
                 } else {
-                    commonView.showByType(1);
+                    commonView.showByType(ListCommonView.TYPE_EMPTY);
                 }
             } else {
-                commonView.showByType(1);
+                commonView.showByType(ListCommonView.TYPE_EMPTY);
             }
             springview.onFinishFreshAndLoad();
         });

@@ -2,6 +2,7 @@ package net.pririnor.app.controller.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -163,7 +164,7 @@ public class DemoImageFrag extends DialogFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         Window dialogWindow = getDialog().getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogWindow.setLayout((int) (dm.widthPixels * 0.85),
                 (int) (dm.heightPixels * 0.87));
         width = (int) (dm.widthPixels * 0.85);

@@ -587,29 +587,29 @@ public class MainTabFragment extends FragmentBase implements MeTaskAdapter.OnIte
         public Fragment getItem(int position) {
             int type;
             // Positions 0 and 1 are kept in fields so tab selection can refresh them. Positions 2
-            // to 5 map to types 2, 1, 3, 4, and anything else falls back to 1. This order must
-            // match titleList.
+            // to 5 map to the common, quick, high and recent types, and anything else falls back to
+            // quick. This order must match titleList.
             switch (position) {
                 case 0:
-                    mXsFragment = JXWAdvertFragment.newInstance(2);
+                    mXsFragment = JXWAdvertFragment.newInstance(JXWAdvertFragment.TYPE_JXW_XS);
                     return mXsFragment;
                 case 1:
-                    mGameFragment = JXWAdvertFragment.newInstance(1);
+                    mGameFragment = JXWAdvertFragment.newInstance(JXWAdvertFragment.TYPE_JXW_GAME);
                     return mGameFragment;
                 case 2:
-                    type = 2;
+                    type = AdvertFragment.TYPE_COMMON;
                     break;
                 case 3:
-                    type = 1;
+                    type = AdvertFragment.TYPE_QUICK;
                     break;
                 case 4:
-                    type = 3;
+                    type = AdvertFragment.TYPE_HIGH;
                     break;
                 case 5:
-                    type = 4;
+                    type = AdvertFragment.TYPE_RECENT;
                     break;
                 default:
-                    type = 1;
+                    type = AdvertFragment.TYPE_QUICK;
                     break;
             }
             return AdvertFragment.newInstance(type);

@@ -138,10 +138,9 @@ public class SaveFragment extends FragmentBase {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 WebView.HitTestResult hit = view.getHitTestResult();
                 Log.e("TAG", "shouldOverrideUrlLoading: " + url);
-                // Type 0 is HitTestResult.UNKNOWN_TYPE, meaning the navigation did not come from a
-                // tap, as with a server redirect. The flag is cleared, so this happens once per
-                // probe.
-                if (isFirstPageRedirect && hit.getType() == 0) {
+                // UNKNOWN_TYPE means the navigation did not come from a tap, as with a server
+                // redirect. The flag is cleared, so this happens once per probe.
+                if (isFirstPageRedirect && hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                     isFirstPageRedirect = false;
                     wb.loadUrl(url);
                     return false;
@@ -200,7 +199,7 @@ public class SaveFragment extends FragmentBase {
                 conn.setReadTimeout(10000);
                 conn.connect();
                 int code = conn.getResponseCode();
-                if (code == 302) {
+                if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
                     if (act != null) {
                         act.run(true);
                     }

@@ -282,15 +282,15 @@ public class ShareFragment extends DialogFragment {
                 map.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                 BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, widthPix, heightPix, map);
                 // Pixels are stored row by row at y * widthPix + x, e.g. x=3, y=2 at width 540
-                // gives index 1083. Set modules are opaque black and all others opaque white.
+                // gives index 1083. Set modules are black and all others white.
                 int[] pixels = new int[widthPix * heightPix];
                 //二维矩阵转为一维像素数组
                 for (int y = 0; y < heightPix; y++) {
                     for (int x = 0; x < widthPix; x++) {
                         if (matrix.get(x, y)) {
-                            pixels[y * widthPix + x] = 0xFF000000;
+                            pixels[y * widthPix + x] = Color.BLACK;
                         } else {
-                            pixels[y * widthPix + x] = 0xFFFFFFFF;
+                            pixels[y * widthPix + x] = Color.WHITE;
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import net.pririnor.app.controller.ActivityBase;
 import net.pririnor.app.dao.cmd.UUApi;
 import net.pririnor.app.utils.HintUtil;
 import net.pririnor.app.utils.NetworkUtil;
+import net.pririnor.app.widget.dialog.TipToast;
 
 /**
  *  建议反馈
@@ -90,10 +91,10 @@ public class FeedbackActivity extends ActivityBase {
                     // The page closes only after a successful submit. On failure the server's msg
                     // is shown and the typed text is kept.
                     if (success.equals("success")) {
-                        Tip(1,"提交成功");
+                        Tip(TipToast.STATUS_SUCCESS,"提交成功");
                         finish();
                     } else {
-                        Tip(0,base.msg);
+                        Tip(TipToast.STATUS_ERROR,base.msg);
                     }
 
                 });

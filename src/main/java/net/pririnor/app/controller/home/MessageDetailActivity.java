@@ -22,6 +22,7 @@ import net.pririnor.app.utils.NetworkUtil;
 import net.pririnor.app.viewModels.MessageDetailViewModel;
 import net.pririnor.app.widget.cell.MessageDetailCell;
 import net.pririnor.app.widget.dialog.MessageDeleteDialog;
+import net.pririnor.app.widget.dialog.TipToast;
 import net.pririnor.app.widget.inner.ListCommonView;
 
 /**
@@ -103,9 +104,9 @@ public class MessageDetailActivity extends ActivityBase implements MessageDelete
                     // 1 for an empty or null one, and the offline branch passes 2.
                     adapter.setList(model.list);
                     if(model.list!=null&&model.list.size()>0){
-                        commonView.showByType(3);
+                        commonView.showByType(ListCommonView.TYPE_CONTENT);
                     }else{
-                        commonView.showByType(1);
+                        commonView.showByType(ListCommonView.TYPE_EMPTY);
                     }
                 }
                 // This also runs when the request fails, so the spring header or footer always
@@ -113,7 +114,7 @@ public class MessageDetailActivity extends ActivityBase implements MessageDelete
                 springview.onFinishFreshAndLoad();//刷新或者加载更多结束
             });
         } else {
-            commonView.showByType(2);
+            commonView.showByType(ListCommonView.TYPE_ERROR);
             springview.onFinishFreshAndLoad();
         }
     }
@@ -131,7 +132,7 @@ public class MessageDetailActivity extends ActivityBase implements MessageDelete
                 if (success.equals("success")) {
                     Tip(0,"删除成功");
                     doLoadData();
-                }else{ Tip(0,""+result.msg); }
+                }else{ Tip(TipToast.STATUS_ERROR,""+result.msg); }
             });
         }
     }

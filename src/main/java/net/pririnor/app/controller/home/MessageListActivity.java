@@ -17,6 +17,7 @@ import net.pririnor.app.models.MessageModel;
 import net.pririnor.app.utils.NetworkUtil;
 import net.pririnor.app.viewModels.MessageListViewModel;
 import net.pririnor.app.widget.cell.MessageListCell;
+import net.pririnor.app.widget.dialog.TipToast;
 import net.pririnor.app.widget.inner.ListCommonView;
 
 /**
@@ -95,15 +96,15 @@ public class MessageListActivity extends ActivityBase {
                     adapter.setList(model.list);
                     // 3: show content, 1: show empty page
                     if (model.list != null && model.list.size() > 0) {
-                        commonView.showByType(3);
+                        commonView.showByType(ListCommonView.TYPE_CONTENT);
                     } else {
-                        commonView.showByType(1);
+                        commonView.showByType(ListCommonView.TYPE_EMPTY);
                     }
                 } else {
                     // A failed reply with a blank message shows no tip, and the current page is
                     // left as it was.
                     if (!TextUtils.isEmpty(model.msg)) {
-                        Tip(0, "" + model.msg);
+                        Tip(TipToast.STATUS_ERROR, "" + model.msg);
                     }
                 }
                 // This runs on both success and failure so the refresh header never stays open.
@@ -112,7 +113,7 @@ public class MessageListActivity extends ActivityBase {
             });
         } else {
             // 2: show network error page
-            commonView.showByType(2);
+            commonView.showByType(ListCommonView.TYPE_ERROR);
             springview.onFinishFreshAndLoad();
         }
     }

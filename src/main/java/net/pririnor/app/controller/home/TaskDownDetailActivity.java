@@ -487,16 +487,16 @@ public class TaskDownDetailActivity extends ActivityBase implements
     @Override
     public void onclick(int type, int position) {
         switch (type) {
-            case 1:
+            case PicCourseAdapter.ADD:
                 //添加图片
                 this.position = position;
                 mGetSimplePhotoHelper.choicePhoto(0, null, this, null);
                 break;
-            case 2:
+            case PicCourseAdapter.DEL:
                 mList.get(position).url = "";
                 mAddInTaskAdapter.notifyDataSetChanged();
                 break;
-            case 3:
+            case PicCourseAdapter.SHOW:
                 demoShow(position, imgs1);
                 break;
         }
@@ -504,11 +504,11 @@ public class TaskDownDetailActivity extends ActivityBase implements
 
     @Override
     public void choseHead(int chooseHeadType) {
-        // 201 and 200 map to choicePhoto modes 0 and 1 respectively.
-        if (chooseHeadType == 201) {
+        // The album maps to choicePhoto mode 0 and the camera to mode 1.
+        if (chooseHeadType == SelPicDialog.PIC_ALBUM) {
             mGetSimplePhotoHelper.choicePhoto(0, null, this, null);
         }
-        if (chooseHeadType == 200) {
+        if (chooseHeadType == SelPicDialog.PIC_CAMERA) {
             mGetSimplePhotoHelper.choicePhoto(1, null, this, null);
         }
     }

@@ -93,9 +93,9 @@ public class ListCommonView {
                     // Above API 10, non-Meizu devices open wireless settings; Meizu above API 17
                     // opens general settings; all others use the explicit WirelessSettings
                     // component.
-                    if (Build.VERSION.SDK_INT > 10 && !Build.MANUFACTURER.equals("Meizu")) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && !Build.MANUFACTURER.equals("Meizu")) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                    } else if (Build.VERSION.SDK_INT > 17 && Build.MANUFACTURER.equals("Meizu")) {
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.MANUFACTURER.equals("Meizu")) {
                         intent = new Intent(Settings.ACTION_SETTINGS);
                     } else {
                         intent = new Intent();
