@@ -56,7 +56,7 @@ public class DiscipleTest extends AppTestBase {
         String link = MConfig.HOST + "/invite?code=" + inviteCode();
         MainActivity main = home();
         Dialog share = openShare(main);
-        assertEquals(link, decodeQr((ImageView) share.findViewById(R.id.ivQR)));
+        assertEquals(link, decodeQr(share.findViewById(R.id.ivQR)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         new File(android.os.Environment.getExternalStorageDirectory(), "Pictures").mkdirs(); // as on a phone

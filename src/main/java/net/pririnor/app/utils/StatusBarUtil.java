@@ -73,7 +73,7 @@ public class StatusBarUtil {
     }
 
     private static View contentRoot(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         return content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
     }
 

@@ -54,17 +54,14 @@ public class AdvertAdapter extends PinnedAdapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ITEM_TOP) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pinned, parent, false);
-            RecyclerView.ViewHolder viewHolder = new PinnedHolder(v);
-            return viewHolder;
+            return new PinnedHolder(v);
         } else if (viewType == VIEW_TYPE_EMPTY) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_item, parent, false);
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(v) {
+            return new RecyclerView.ViewHolder(v) {
             };
-            return viewHolder;
         } else if (viewType == VIEW_TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_advert, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         } else {
             // Reached only for view type 0. getItemViewType returns 0 only for a null list, and
             // then getItemCount is 0, so no view is ever requested.

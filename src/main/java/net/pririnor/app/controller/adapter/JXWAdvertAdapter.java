@@ -51,13 +51,11 @@ public class JXWAdvertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Any other view type gets the advert row layout.
         if (viewType == VIEW_TYPE_EMPTY) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_item, parent, false);
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(v) {
+            return new RecyclerView.ViewHolder(v) {
             };
-            return viewHolder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_advert, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
     }

@@ -86,8 +86,8 @@ public class AdvertFragment extends Fragment implements AdvertAdapter.OnItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advert, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        springView = (SpringView) view.findViewById(R.id.springview);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        springView = view.findViewById(R.id.springview);
         return view;
     }
 

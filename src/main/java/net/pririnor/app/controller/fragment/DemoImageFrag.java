@@ -69,7 +69,7 @@ public class DemoImageFrag extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.show_image_view, null);
         TextView tvIndex = view.findViewById(R.id.tvIndex);
-        ViewPager viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+        ViewPager viewpager = view.findViewById(R.id.viewpager);
         ViewAdapter adapter = new ViewAdapter(alist);
         viewpager.setAdapter(adapter);
         viewpager.setCurrentItem(position);

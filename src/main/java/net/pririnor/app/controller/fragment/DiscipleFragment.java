@@ -79,24 +79,24 @@ public class DiscipleFragment extends FragmentBase {
 
     @Override
     protected void doInitView(View v) {
-        mTabLayout = (CuTabLayout) v.findViewById(R.id.tabLayout);
-        mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
-        springView = (SpringView) v.findViewById(R.id.springview);
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        tvSlaveCount = (TextView) v.findViewById(R.id.tvSlaveCount);
-        tvSlaveTotalAwardMoney = (TextView) v.findViewById(R.id.tvSlaveTotalAwardMoney);
-        tvTodayNewSlaveCount = (TextView) v.findViewById(R.id.tvTodayNewSlaveCount);
-        tvTodaySlaveAwardMoney = (TextView) v.findViewById(R.id.tvTodaySlaveAwardMoney);
-        tvSubmit = (TextView) v.findViewById(R.id.tvSubmit);
-        llSlaveAwardSetting = (LinearLayout) v.findViewById(R.id.llSlaveAwardSetting);
-        tvPhoneValueFirst = (TextView) v.findViewById(R.id.tvPhoneValueFirst);
-        tvAndroidValueFirst = (TextView) v.findViewById(R.id.tvAndroidValueFirst);
-        tvAndroidOpt = (TextView) v.findViewById(R.id.tvAndroidOpt);
-        tvPhoneOpt = (TextView) v.findViewById(R.id.tvPhoneOpt);
-        tvDis = (TextView) v.findViewById(R.id.tvDis);
-        MyTrickScroll trick = (MyTrickScroll) v.findViewById(R.id.trick);
-        TextView tvN = (TextView) v.findViewById(R.id.tvN);
-        tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+        mTabLayout = v.findViewById(R.id.tabLayout);
+        mViewPager = v.findViewById(R.id.viewPager);
+        springView = v.findViewById(R.id.springview);
+        toolbar = v.findViewById(R.id.toolbar);
+        tvSlaveCount = v.findViewById(R.id.tvSlaveCount);
+        tvSlaveTotalAwardMoney = v.findViewById(R.id.tvSlaveTotalAwardMoney);
+        tvTodayNewSlaveCount = v.findViewById(R.id.tvTodayNewSlaveCount);
+        tvTodaySlaveAwardMoney = v.findViewById(R.id.tvTodaySlaveAwardMoney);
+        tvSubmit = v.findViewById(R.id.tvSubmit);
+        llSlaveAwardSetting = v.findViewById(R.id.llSlaveAwardSetting);
+        tvPhoneValueFirst = v.findViewById(R.id.tvPhoneValueFirst);
+        tvAndroidValueFirst = v.findViewById(R.id.tvAndroidValueFirst);
+        tvAndroidOpt = v.findViewById(R.id.tvAndroidOpt);
+        tvPhoneOpt = v.findViewById(R.id.tvPhoneOpt);
+        tvDis = v.findViewById(R.id.tvDis);
+        MyTrickScroll trick = v.findViewById(R.id.trick);
+        TextView tvN = v.findViewById(R.id.tvN);
+        tvTitle = v.findViewById(R.id.tvTitle);
         //下拉刷新
         springView.setType(SpringView.Type.FOLLOW);
         springView.setHeader(new AliHeader(getActivity(), true));
@@ -113,7 +113,7 @@ public class DiscipleFragment extends FragmentBase {
         });
         mActivity.setSupportActionBar(toolbar);
         mActivity.getSupportActionBar().setHomeButtonEnabled(false);
-        viewFlipper= (ViewFlipper) v.findViewById(R.id.viewflipper);
+        viewFlipper= v.findViewById(R.id.viewflipper);
         // Flipping starts here before any child is added. The interval is 5000 ms.
         viewFlipper.startFlipping();
         viewFlipper.setFlipInterval(5000);

@@ -66,8 +66,8 @@ public class JXWAdvertFragment extends Fragment implements JXWAdvertAdapter.OnIt
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advert, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        springView = (SpringView) view.findViewById(R.id.springview);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        springView = view.findViewById(R.id.springview);
         return view;
     }
 

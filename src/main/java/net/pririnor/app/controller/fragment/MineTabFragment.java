@@ -53,19 +53,19 @@ public class MineTabFragment extends FragmentBase implements View.OnClickListene
 
     @Override
     protected void doInitView(View view) {
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
-        rlContact = (RelativeLayout)view.findViewById(R.id.rlContact);
-        rlAdvice = (RelativeLayout)view.findViewById(R.id.rlAdvice);
-        rlMessage = (RelativeLayout)view.findViewById(R.id.rlMessage);
-        rlAudit = (RelativeLayout)view.findViewById(R.id.rlAudit);
-        ivMessage = (ImageView)view.findViewById(R.id.ivMessage);
-        ivHead = (ImageView)view.findViewById(R.id.ivHead);
-        tvMobile = (TextView)view.findViewById(R.id.tvMobile);
-        tvBalance = (TextView)view.findViewById(R.id.tvBalance);
-        tvTotalIncome = (TextView)view.findViewById(R.id.tvTotalIncome);
-        llReceiptsAndPay = (LinearLayout)view.findViewById(R.id.llReceiptsAndPay);
-        rlPayment = (RelativeLayout)view.findViewById(R.id.rlPayment);
-        rlPP = (RelativeLayout)view.findViewById(R.id.rlPP);
+        toolbar = view.findViewById(R.id.toolbar);
+        rlContact = view.findViewById(R.id.rlContact);
+        rlAdvice = view.findViewById(R.id.rlAdvice);
+        rlMessage = view.findViewById(R.id.rlMessage);
+        rlAudit = view.findViewById(R.id.rlAudit);
+        ivMessage = view.findViewById(R.id.ivMessage);
+        ivHead = view.findViewById(R.id.ivHead);
+        tvMobile = view.findViewById(R.id.tvMobile);
+        tvBalance = view.findViewById(R.id.tvBalance);
+        tvTotalIncome = view.findViewById(R.id.tvTotalIncome);
+        llReceiptsAndPay = view.findViewById(R.id.llReceiptsAndPay);
+        rlPayment = view.findViewById(R.id.rlPayment);
+        rlPP = view.findViewById(R.id.rlPP);
 
         // Every entry except rlContact waits for checkLogin, and the target screen opens only when
         // the callback reports true.

@@ -49,7 +49,7 @@ public class RapFragment extends FragmentBase {
 
     @Override
     protected void doInitView(View rootView) {
-        recyclerView = (PinnedRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
 

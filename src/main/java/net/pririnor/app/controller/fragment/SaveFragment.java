@@ -84,11 +84,11 @@ public class SaveFragment extends FragmentBase {
 
     @Override
     protected void doInitView(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
 
-        wb = (ProgressWebView) rootView.findViewById(R.id.wb);
-        llWebError = (LinearLayout) rootView.findViewById(R.id.llWebError);
+        wb = rootView.findViewById(R.id.wb);
+        llWebError = rootView.findViewById(R.id.llWebError);
 
         wb.getSettings().setAppCacheEnabled(false);
         wb.setWebViewClient(new WebViewClient() {

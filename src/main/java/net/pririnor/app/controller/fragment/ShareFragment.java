@@ -98,8 +98,7 @@ public class ShareFragment extends DialogFragment {
         ivQR.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                boolean b = shotScreen(mContext);
-                if (b) {
+                if (shotScreen(mContext)) {
                     Toast.makeText(mContext, "保存成功!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mContext, "图片保存失败！", Toast.LENGTH_SHORT).show();

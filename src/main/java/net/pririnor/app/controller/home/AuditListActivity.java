@@ -39,8 +39,7 @@ public class AuditListActivity extends ActivityBase {
         btnLeft.setOnClickListener(view -> finish());
         // FragmentPagerAdapter keeps the pages it creates in the fragment manager. getItem runs
         // only for a position whose fragment does not exist yet.
-        SectionsPagerAdapter vpAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(vpAdapter);
+        mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
         mTabLayout.setupWithViewPager(mViewPager);
     }
 

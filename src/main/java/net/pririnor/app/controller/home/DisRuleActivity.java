@@ -34,21 +34,21 @@ public class DisRuleActivity extends ActivityBase {
 
     @Override
     protected void doInitView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        btnLeft = (ImageView) findViewById(R.id.ivBack);
-        llPhone = (LinearLayout) findViewById(R.id.llPhone);
-        iv_ = (ImageView) findViewById(R.id.iv_);
-        llAndroid = (LinearLayout) findViewById(R.id.llAndroid);
-        tvPhoneValueFirst = (TextView) findViewById(R.id.tvPhoneValueFirst);
-        tvPhoneFirstOpt = (TextView) findViewById(R.id.tvPhoneFirstOpt);
-        tvPhoneValueFollow = (TextView) findViewById(R.id.tvPhoneValueFollow);
-        tvPhoneFollowOpt = (TextView) findViewById(R.id.tvPhoneFollowOpt);
-        tvAndroidValueFirst = (TextView) findViewById(R.id.tvAndroidValueFirst);
-        tvAndroidFirstOpt = (TextView) findViewById(R.id.tvAndroidFirstOpt);
-        tvAndroidValueFollow = (TextView) findViewById(R.id.tvAndroidValueFollow);
-        tvAndroidFollowOpt = (TextView) findViewById(R.id.tvAndroidFollowOpt);
-        tvF1 = (TextView) findViewById(R.id.tvF1);
-        tvF = (TextView) findViewById(R.id.tvF);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnLeft = findViewById(R.id.ivBack);
+        llPhone = findViewById(R.id.llPhone);
+        iv_ = findViewById(R.id.iv_);
+        llAndroid = findViewById(R.id.llAndroid);
+        tvPhoneValueFirst = findViewById(R.id.tvPhoneValueFirst);
+        tvPhoneFirstOpt = findViewById(R.id.tvPhoneFirstOpt);
+        tvPhoneValueFollow = findViewById(R.id.tvPhoneValueFollow);
+        tvPhoneFollowOpt = findViewById(R.id.tvPhoneFollowOpt);
+        tvAndroidValueFirst = findViewById(R.id.tvAndroidValueFirst);
+        tvAndroidFirstOpt = findViewById(R.id.tvAndroidFirstOpt);
+        tvAndroidValueFollow = findViewById(R.id.tvAndroidValueFollow);
+        tvAndroidFollowOpt = findViewById(R.id.tvAndroidFollowOpt);
+        tvF1 = findViewById(R.id.tvF1);
+        tvF = findViewById(R.id.tvF);
         btnLeft.setVisibility(View.VISIBLE);
         tvTitle.setText("收徒规则");
         btnLeft.setOnClickListener(v ->finish());

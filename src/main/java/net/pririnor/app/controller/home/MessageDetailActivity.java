@@ -56,10 +56,10 @@ public class MessageDetailActivity extends ActivityBase implements MessageDelete
 
     @Override
     protected void doInitView() {
-        tvTitle = (TextView) $(R.id.tvTitle);
-        mList = (ListView) $(R.id.mList);
-        springview = (SpringView) $(R.id.springview);
-        btnLeft = (ImageView) $(R.id.ivBack);
+        tvTitle = $(R.id.tvTitle);
+        mList = $(R.id.mList);
+        springview = $(R.id.springview);
+        btnLeft = $(R.id.ivBack);
         tvTitle.setText(title);
         btnLeft.setVisibility(View.VISIBLE);
         mList.setDivider(new ColorDrawable(getResources().getColor(R.color.bg_color)));

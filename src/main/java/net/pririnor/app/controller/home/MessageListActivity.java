@@ -41,10 +41,10 @@ public class MessageListActivity extends ActivityBase {
     @Override
     protected void doInitView() {
 
-        tvTitle = (TextView) $(R.id.tvTitle);
-        btnLeft = (ImageView) $(R.id.ivBack);
-        mList = (ListView) $(R.id.mList);
-        springview = (SpringView) $(R.id.springview);
+        tvTitle = $(R.id.tvTitle);
+        btnLeft = $(R.id.ivBack);
+        mList = $(R.id.mList);
+        springview = $(R.id.springview);
 
         btnLeft.setVisibility(View.VISIBLE);
         tvTitle.setText("消息");

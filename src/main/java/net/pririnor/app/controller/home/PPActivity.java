@@ -42,12 +42,12 @@ public class PPActivity extends ActivityBase {
 
     @Override
     protected void doInitView() {
-        tvTitle = (TextView) $(R.id.tvTitle);
-        ivBack = (ImageView) $(R.id.ivBack);
+        tvTitle = $(R.id.tvTitle);
+        ivBack = $(R.id.ivBack);
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        tvHasCashMoney = (TextView) findViewById(R.id.tvHasCashMoney);
-        llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
+        recyclerview = findViewById(R.id.recyclerview);
+        tvHasCashMoney = findViewById(R.id.tvHasCashMoney);
+        llEmpty = findViewById(R.id.llEmpty);
         tvHasCashMoney.setText("已提现:  "+hasCashMoney+"元");
 
         ivBack.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class PPActivity extends ActivityBase {
 
         // This is the same view as the recyclerview field, so the layout's view must be a
         // PinnedRecyclerView. The field is kept for toggling visibility.
-        PinnedRecyclerView recyclerView = (PinnedRecyclerView) findViewById(R.id.recyclerview);
+        PinnedRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter holds modelList itself. The loader appends to it and calls

@@ -68,20 +68,20 @@ public class PaymentActivity extends ActivityBase implements CheckStatusUtil.Con
 
     @Override
     protected void doInitView() {
-        tvTitle = (TextView) $(R.id.tvTitle);
-        tvSubmit = (TextView) $(R.id.tvSubmit);
-        ivBack = (ImageView) $(R.id.ivBack);
-        tvRight = (TextView) $(R.id.tvRight);
+        tvTitle = $(R.id.tvTitle);
+        tvSubmit = $(R.id.tvSubmit);
+        ivBack = $(R.id.ivBack);
+        tvRight = $(R.id.tvRight);
 
-        tvAccountBalance = (TextView) findViewById(R.id.tvAccountBalance);
-        tvCashInMoney = (TextView) findViewById(R.id.tvCashInMoney);
-        tvHasCashMoney = (TextView) findViewById(R.id.tvHasCashMoney);
-        edCashApplyAmt = (EditText) findViewById(R.id.edCashApplyAmt);
-        edReceiveUserName = (EditText) findViewById(R.id.edReceiveUserName);
-        edReceiveAccount = (EditText) findViewById(R.id.edReceiveAccount);
-        tvCashInMinMoney = (TextView) findViewById(R.id.tvCashInMinMoney);
-        llAccount = (LinearLayout) findViewById(R.id.llAccount);
-        tvTip = (TextView) findViewById(R.id.tvTip);
+        tvAccountBalance = findViewById(R.id.tvAccountBalance);
+        tvCashInMoney = findViewById(R.id.tvCashInMoney);
+        tvHasCashMoney = findViewById(R.id.tvHasCashMoney);
+        edCashApplyAmt = findViewById(R.id.edCashApplyAmt);
+        edReceiveUserName = findViewById(R.id.edReceiveUserName);
+        edReceiveAccount = findViewById(R.id.edReceiveAccount);
+        tvCashInMinMoney = findViewById(R.id.tvCashInMinMoney);
+        llAccount = findViewById(R.id.llAccount);
+        tvTip = findViewById(R.id.tvTip);
 
         mCheckStatusUtil.addEd(edCashApplyAmt);
 

@@ -47,20 +47,20 @@ public class PaymentDetailActivity extends ActivityBase{
 
     @Override
     protected void doInitView() {
-        tvTitle = (TextView) $(R.id.tvTitle);
-        tvSubmit = (TextView) $(R.id.tvSubmit);
-        ivBack = (ImageView) $(R.id.ivBack);
-        ivStatus = (ImageView) findViewById(R.id.ivStatus);
-        tvStatus2 = (TextView) findViewById(R.id.tvStatus2);
-        tvStatus3 = (TextView) findViewById(R.id.tvStatus3);
-        tvDesc2 = (TextView) findViewById(R.id.tvDesc2);
-        tvStatusText = (TextView) findViewById(R.id.tvStatusText);
-        tvCashApplyAmt = (TextView) findViewById(R.id.tvCashApplyAmt);
-        llStatus = (LinearLayout) findViewById(R.id.llStatus);
-        tvOptTime = (TextView) findViewById(R.id.tvOptTime);
-        tvReceiveUserName = (TextView) findViewById(R.id.tvReceiveUserName);
-        tvCaseId = (TextView) findViewById(R.id.tvCaseId);
-        tvOptTime1 = (TextView) findViewById(R.id.tvOptTime1);
+        tvTitle = $(R.id.tvTitle);
+        tvSubmit = $(R.id.tvSubmit);
+        ivBack = $(R.id.ivBack);
+        ivStatus = findViewById(R.id.ivStatus);
+        tvStatus2 = findViewById(R.id.tvStatus2);
+        tvStatus3 = findViewById(R.id.tvStatus3);
+        tvDesc2 = findViewById(R.id.tvDesc2);
+        tvStatusText = findViewById(R.id.tvStatusText);
+        tvCashApplyAmt = findViewById(R.id.tvCashApplyAmt);
+        llStatus = findViewById(R.id.llStatus);
+        tvOptTime = findViewById(R.id.tvOptTime);
+        tvReceiveUserName = findViewById(R.id.tvReceiveUserName);
+        tvCaseId = findViewById(R.id.tvCaseId);
+        tvOptTime1 = findViewById(R.id.tvOptTime1);
 
 
         ivBack.setVisibility(View.VISIBLE);

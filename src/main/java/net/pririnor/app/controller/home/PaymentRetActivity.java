@@ -50,12 +50,12 @@ public class PaymentRetActivity extends ActivityBase {
         tvSubmit = $(R.id.tvSubmit);
         ivBack = $(R.id.ivBack);
 
-        iv = (ImageView) findViewById(R.id.iv);
-        tvCashApplyAmt = (TextView) findViewById(R.id.tvCashApplyAmt);
-        tvReceiveUserName = (TextView) findViewById(R.id.tvReceiveUserName);
-        tvReceiveAccount = (TextView) findViewById(R.id.tvReceiveAccount);
-        tvResult = (TextView) findViewById(R.id.tvResult);
-        tvMsg = (TextView) findViewById(R.id.tvMsg);
+        iv = findViewById(R.id.iv);
+        tvCashApplyAmt = findViewById(R.id.tvCashApplyAmt);
+        tvReceiveUserName = findViewById(R.id.tvReceiveUserName);
+        tvReceiveAccount = findViewById(R.id.tvReceiveAccount);
+        tvResult = findViewById(R.id.tvResult);
+        tvMsg = findViewById(R.id.tvMsg);
 
         tvCashApplyAmt.setText(DigitUtil.formatDigit(ppModel.cashApplyAmt) + "元");
         tvReceiveAccount.setText(ppModel.receiveAccount);

@@ -68,20 +68,19 @@ public class RAPActivity extends ActivityBase {
         ivBack = $(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         tvTitle.setText("收支明细");
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
-        mTabLayout = (CuTabLayout) findViewById(R.id.tabLayout);
-        line = (LineView) findViewById(R.id.line);
+        mViewPager = findViewById(R.id.viewPager);
+        mTabLayout = findViewById(R.id.tabLayout);
+        line = findViewById(R.id.line);
 
-        tvTotalIncome = (TextView) findViewById(R.id.tvTotalIncome);
-        tvWithdrawMoney = (TextView) findViewById(R.id.tvWithdrawMoney);
-        tvFreezeBalance = (TextView) findViewById(R.id.tvFreezeBalance);
-        tvBalance = (TextView) findViewById(R.id.tvBalance);
+        tvTotalIncome = findViewById(R.id.tvTotalIncome);
+        tvWithdrawMoney = findViewById(R.id.tvWithdrawMoney);
+        tvFreezeBalance = findViewById(R.id.tvFreezeBalance);
+        tvBalance = findViewById(R.id.tvBalance);
 
         ivBack.setOnClickListener(v -> {
             finish();
         });
-        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(sectionsPagerAdapter);
+        mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
         mTabLayout.setupWithViewPager(mViewPager);
 
     }

@@ -152,7 +152,7 @@ public class TaskDownDetailActivity extends ActivityBase implements
 
     @Override
     protected void doInitView() {
-        progressbar = (ProgressBar) this.findViewById(R.id.progressbar);
+        progressbar = this.findViewById(R.id.progressbar);
         tvDownLoad = this.findViewById(R.id.tvDownLoad);
         iv_back = findViewById(R.id.ivBack);
         tv_title = findViewById(R.id.tvTitle);
@@ -818,13 +818,13 @@ public class TaskDownDetailActivity extends ActivityBase implements
     private void tasklog() {
         UUApi.tasklog(apk.taskId, (result, obj) -> {
             if (obj.code.equals("success")) {
-                if ((int) obj.extra == 4) {
+                if (obj.extra == 4) {
                     tvTry.setEnabled(true);
                     tvReceive.setEnabled(false);
                     tvSubmit.setEnabled(false);
 
                 }
-                if ((int) obj.extra == 5) {
+                if (obj.extra == 5) {
                     tvTry.setEnabled(true);
                     tvReceive.setEnabled(true);
                     tvSubmit.setEnabled(true);

@@ -47,10 +47,10 @@ public class IDCardDialog extends Dialog implements CheckStatusUtil.ConfirmButto
 
     private void initView() {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_idcard, null);
-        EditText ed_id = (EditText) v.findViewById(R.id.ed_id);
-        EditText id_name = (EditText) v.findViewById(R.id.id_name);
-        TextView tvCancel = (TextView) v.findViewById(R.id.tvCancel);
-        mConfirm = (TextView) v.findViewById(R.id.tvConfirm);
+        EditText ed_id = v.findViewById(R.id.ed_id);
+        EditText id_name = v.findViewById(R.id.id_name);
+        TextView tvCancel = v.findViewById(R.id.tvCancel);
+        mConfirm = v.findViewById(R.id.tvConfirm);
 
         // The fields are registered only after mConfirm is assigned, because
         // setConfirmButtonStatus writes to mConfirm.

@@ -38,9 +38,9 @@ public class IDCardTipDialog extends Dialog {
 
     private void initView() {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_idcdard_tip, null);
-        TextView tvCancel = (TextView) v.findViewById(R.id.tvCancel);
-        TextView tvConfirm = (TextView) v.findViewById(R.id.tvConfirm);
-        TextView xieye = (TextView) v.findViewById(R.id.xieye);
+        TextView tvCancel = v.findViewById(R.id.tvCancel);
+        TextView tvConfirm = v.findViewById(R.id.tvConfirm);
+        TextView xieye = v.findViewById(R.id.xieye);
 
         xieye.setOnClickListener(new NoDoubleClickListener() {
             @Override

@@ -37,8 +37,8 @@ public class MessageDeleteDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_message_delete);
-        tvCancel = (TextView) findViewById(R.id.tvCancel);
-        tvDelete = (TextView) findViewById(R.id.tvDelete);
+        tvCancel = findViewById(R.id.tvCancel);
+        tvDelete = findViewById(R.id.tvDelete);
 
         tvDelete.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

@@ -61,10 +61,10 @@ public class PayConfirmDialog extends Dialog {
 
     private void initView() {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_pay_confirm, null);
-        mSubmit = (TextView) v.findViewById(R.id.tvSubmit);
-        tvCancel = (TextView) v.findViewById(R.id.tvCancel);
-        tvReceiveAccount = (TextView) v.findViewById(R.id.tvReceiveAccount);
-        tvReceiveUserName = (TextView) v.findViewById(R.id.tvReceiveUserName);
+        mSubmit = v.findViewById(R.id.tvSubmit);
+        tvCancel = v.findViewById(R.id.tvCancel);
+        tvReceiveAccount = v.findViewById(R.id.tvReceiveAccount);
+        tvReceiveUserName = v.findViewById(R.id.tvReceiveUserName);
         tvReceiveAccount.setText(ReceiveAccount);
         tvReceiveUserName.setText(ReceiveUserName);
 

@@ -36,10 +36,10 @@ public class PayTip1Dialog extends Dialog {
 
     private void initView() {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_pay_tip1, null);
-        TextView mSubmit = (TextView) v.findViewById(R.id.tvSubmit);
-        TextView tvA = (TextView) v.findViewById(R.id.tvA);
-        TextView tvB = (TextView) v.findViewById(R.id.tvB);
-        TextView tvN = (TextView) v.findViewById(R.id.tvN);
+        TextView mSubmit = v.findViewById(R.id.tvSubmit);
+        TextView tvA = v.findViewById(R.id.tvA);
+        TextView tvB = v.findViewById(R.id.tvB);
+        TextView tvN = v.findViewById(R.id.tvN);
 
         // Type 1 shows "最小提现金额为 10 元" for message "10". Type 2 ignores message. Any other type
         // leaves the layout's own texts.

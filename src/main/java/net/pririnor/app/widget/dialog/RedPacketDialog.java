@@ -49,13 +49,13 @@ public class RedPacketDialog extends Dialog {
 
     private void initView() {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_red_packet, null);
-        ImageView iv = (ImageView) v.findViewById(R.id.red);
-        FrameLayout fram = (FrameLayout) v.findViewById(R.id.fram);
-        ImageView close = (ImageView) v.findViewById(R.id.ivclose);
-        ImageView ivKonw = (ImageView) v.findViewById(R.id.ivKonw);
-        TextView tvRedAmount = (TextView) v.findViewById(R.id.tvRedAmount);
-        RelativeLayout rlLingWan = (RelativeLayout) v.findViewById(R.id.rlLingWan);
-        RelativeLayout rlLing = (RelativeLayout) v.findViewById(R.id.rlLing);
+        ImageView iv = v.findViewById(R.id.red);
+        FrameLayout fram = v.findViewById(R.id.fram);
+        ImageView close = v.findViewById(R.id.ivclose);
+        ImageView ivKonw = v.findViewById(R.id.ivKonw);
+        TextView tvRedAmount = v.findViewById(R.id.tvRedAmount);
+        RelativeLayout rlLingWan = v.findViewById(R.id.rlLingWan);
+        RelativeLayout rlLing = v.findViewById(R.id.rlLing);
 
 
         iv.setOnClickListener(new NoDoubleClickListener() {

@@ -47,10 +47,10 @@ public class SelPicDialog extends Dialog implements View.OnClickListener {
         p.width = (int) (ScreenUtils.getScreenWidth() * 0.80);
         window.setAttributes(p);
 
-        tv_dialog_title = (TextView) findViewById(R.id.tv_dialog_title);
-        tv_famel = (TextView) findViewById(R.id.tv_famel);
-        tv_male = (TextView) findViewById(R.id.tv_male);
-        tv_cancle = (TextView) findViewById(R.id.tv_cancle);
+        tv_dialog_title = findViewById(R.id.tv_dialog_title);
+        tv_famel = findViewById(R.id.tv_famel);
+        tv_male = findViewById(R.id.tv_male);
+        tv_cancle = findViewById(R.id.tv_cancle);
 
         tv_famel.setOnClickListener(this);
         tv_male.setOnClickListener(this);

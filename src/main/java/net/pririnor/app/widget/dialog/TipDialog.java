@@ -78,11 +78,11 @@ public class TipDialog extends Dialog {
 
     private void initView(Context context, String title, String content, String confirmText, String cancelText, final DialogListener listener) {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_tip, null);
-        tvContent = (TextView) v.findViewById(R.id.tvContent);
-        TextView tvCancel = (TextView) v.findViewById(R.id.tvCancel);
-        TextView tvConfirm = (TextView) v.findViewById(R.id.tvConfirm);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-        LinearLayout cancelView = (LinearLayout) v.findViewById(R.id.llCancel);
+        tvContent = v.findViewById(R.id.tvContent);
+        TextView tvCancel = v.findViewById(R.id.tvCancel);
+        TextView tvConfirm = v.findViewById(R.id.tvConfirm);
+        TextView tvTitle = v.findViewById(R.id.tvTitle);
+        LinearLayout cancelView = v.findViewById(R.id.llCancel);
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);

@@ -44,9 +44,9 @@ public class TipIconDialog extends Dialog {
         // Inflated with a null parent, so root layout params are dropped; the window width set
         // below decides the size.
         View mBaseView = LayoutInflater.from(context).inflate(R.layout.dialog_icon_tip, null);
-        TextView tvConfirm = (TextView) mBaseView.findViewById(R.id.tvConfirm);
-        TextView tvContent = (TextView) mBaseView.findViewById(R.id.tvContent);
-        ImageView imgVu = (ImageView) mBaseView.findViewById(R.id.icon);
+        TextView tvConfirm = mBaseView.findViewById(R.id.tvConfirm);
+        TextView tvContent = mBaseView.findViewById(R.id.tvContent);
+        ImageView imgVu = mBaseView.findViewById(R.id.icon);
         imgVu.setImageResource(imgIcon);
         tvContent.setText(content);
         tvConfirm.setText(confirmText);

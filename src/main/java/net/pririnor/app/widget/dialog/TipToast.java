@@ -26,9 +26,9 @@ public class TipToast {
     
     private TipToast(Context context, CharSequence text, int duration, int status) {
         View mBaseView = LayoutInflater.from(context).inflate(R.layout.layout_toast_tip, null);
-        TextView tvTip = (TextView) mBaseView.findViewById(R.id.tvTip);
-        ImageView ivStatus = (ImageView) mBaseView.findViewById(R.id.ivStatus);
-        LinearLayout llContent = (LinearLayout) mBaseView.findViewById(R.id.llContent);
+        TextView tvTip = mBaseView.findViewById(R.id.tvTip);
+        ImageView ivStatus = mBaseView.findViewById(R.id.ivStatus);
+        LinearLayout llContent = mBaseView.findViewById(R.id.llContent);
         
         tvTip.setText(text);
         if (status == STATUS_ERROR) {

@@ -36,10 +36,10 @@ public class UpdateVersionDialog extends Dialog {
     
     private void initView() {
         View mBaseView = LayoutInflater.from(context).inflate(R.layout.dialog_update_version, null);
-        TextView tvContent = (TextView) mBaseView.findViewById(R.id.tvContent);
-        TextView tvCancel = (TextView) mBaseView.findViewById(R.id.tvCancel);
-        TextView tvConfirm = (TextView) mBaseView.findViewById(R.id.tvConfirm);
-        LinearLayout llCancel = (LinearLayout) mBaseView.findViewById(R.id.llCancel);
+        TextView tvContent = mBaseView.findViewById(R.id.tvContent);
+        TextView tvCancel = mBaseView.findViewById(R.id.tvCancel);
+        TextView tvConfirm = mBaseView.findViewById(R.id.tvConfirm);
+        LinearLayout llCancel = mBaseView.findViewById(R.id.llCancel);
         
         // Lets long release notes scroll inside the text view.
         tvContent.setMovementMethod(new ScrollingMovementMethod());

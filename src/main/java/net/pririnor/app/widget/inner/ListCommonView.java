@@ -69,10 +69,10 @@ public class ListCommonView {
     @SuppressLint("InflateParams")
     private void initViews() {
         mEmptyOrErrorView = (ViewGroup) mInflater.inflate(R.layout.layout_list_common_head, null);
-        llErrorView = (LinearLayout) mEmptyOrErrorView.findViewById(R.id.llErrorView);
-        tvErrorTip = (TextView) mEmptyOrErrorView.findViewById(R.id.tvErrorTip);
-        btnConnect = (TextView) mEmptyOrErrorView.findViewById(R.id.btnConnect);
-        ivErrorView = (ImageView) mEmptyOrErrorView.findViewById(R.id.ivErrorView);
+        llErrorView = mEmptyOrErrorView.findViewById(R.id.llErrorView);
+        tvErrorTip = mEmptyOrErrorView.findViewById(R.id.tvErrorTip);
+        btnConnect = mEmptyOrErrorView.findViewById(R.id.btnConnect);
+        ivErrorView = mEmptyOrErrorView.findViewById(R.id.ivErrorView);
         if (!mViewsAdded) {
             mViewsAdded = true;
             // The block is attached only as a ListView header; for other ViewGroups callers must
