@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules behind the payment and disciple screens: money shown from fen, the real-name and payee checks, and the reply
- * envelope every screen reads (including a server that cannot be reached).
+ * Rules behind the payment and disciple screens: money shown from fen, the real-name and payee
+ * checks, and the reply envelope every screen reads (including a server that cannot be reached).
  */
 public class RulesTest extends AppTestBase {
 
