@@ -56,7 +56,7 @@ public class DateUtil {
      * there).
      */
     public static String getFormatDate(long time) {
-        return format("yyyy-MM-dd HH:mm", time);
+        return getyMdHm(time);
     }
 
     /** A day header, e.g. 2024年03月05日. */
